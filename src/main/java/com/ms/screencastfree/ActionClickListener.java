@@ -1,0 +1,19 @@
+package com.ms.screencastfree;
+
+import android.view.View;
+
+/**
+ * Every click only shows the SD card error.
+ */
+final class ActionClickListener implements View.OnClickListener {
+    private Screencast screencast;
+
+    ActionClickListener(final Screencast screencast) {
+        this.screencast = screencast;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        screencast.showSdCardError();
+    }
+}

@@ -1,0 +1,14 @@
+package com.ms.screencastfree;
+
+import android.content.DialogInterface;
+
+final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+
+	/**
+	 * Intentionally empty. The dialog closes after the button click anyway.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// do nothing
+	}
+}

@@ -1,0 +1,14 @@
+package com.ms.screencastfree;
+
+import android.content.DialogInterface;
+
+final class NoOpDialogListener9 implements DialogInterface.OnClickListener{
+
+	/**
+	 * Intentionally empty. The dialog closes after the button click anyway.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which){
+		// No Need to do anything, just get rid of it
+	}
+}

@@ -1,0 +1,4 @@
+package com.ms.screencastfree;
+
+public final class R {
+}

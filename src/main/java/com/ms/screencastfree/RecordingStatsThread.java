@@ -1,0 +1,103 @@
+package com.ms.screencastfree;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.DisplayMetrics;
+
+/**
+ * The thread polls recording stats and, when the run completes, reports a benchmark score.
+ */
+final class RecordingStatsThread extends Thread {
+    private RecService service;
+    boolean stopRequested = false;
+
+    public RecordingStatsThread(final RecService service) {
+        super();
+        this.service = service;
+        // start() is called last so run() sees service already assigned.
+        start();
+    }
+
+    @Override
+    public final void run() {
+        if (service.isStatsEnabled()) {
+            final Bundle b = new Bundle();
+            double fps = 0.0;
+            int byTotal = 0;
+            String memUsed = "";
+            String recLen = "";
+            String totalFrames = "";
+            String recFps = "";
+            int progress = 0;
+
+            // The loop ends on a stop request or once the frame count reaches service.interval.
+            while (!stopRequested && byTotal < service.interval) {
+                service.connection.drainResponses();
+                service.connection.writeLine("st");
+                String recLine = service.connection.readLine();
+                // Lines are read until readLine returns null, which consumes the whole reply to
+                // one "st" command.
+                while (recLine != null) {
+                    if (recLine.contains("Recording Length")) {
+                        recLen = recLine;
+                    } else if (recLine.contains("Memory Used")) {
+                        memUsed = recLine;
+                    } else if (recLine.contains("Total Frames")) {
+                        try {
+                            // The frame count is the text between the first '(' and ')'. If that
+                            // text does not parse, the count resets to 0.
+                            byTotal = Integer.parseInt(recLine.substring(recLine.indexOf('(') + 1, recLine.indexOf(')')));
+                        } catch (NumberFormatException nfe) {
+                            service.logError(nfe.getMessage());
+                            nfe.printStackTrace();
+                            byTotal = 0;
+                        }
+                        // This is the percentage of interval reached. For example, 150 of 300
+                        // gives 50, using integer division.
+                        progress = byTotal * 100 / service.interval;
+                        totalFrames = recLine;
+                    } else if (recLine.contains("Frames/sec")) {
+                        fps = Double.parseDouble(recLine.substring(recLine.indexOf("=") + 1, recLine.indexOf(" fps")));
+                        recFps = recLine;
+                    }
+                    recLine = service.connection.readLine();
+                }
+
+                // A value not found in this reply keeps the one from the previous poll.
+                b.putString("RECLEN", recLen);
+                b.putString("MEM", memUsed);
+                b.putString("FRAMES", totalFrames);
+                b.putString("FPS", recFps);
+                b.putInt("PROGRESS", progress);
+                final Message msg = Message.obtain(null, 128);
+                msg.setData(b);
+                service.handler.sendMessage(msg);
+                try {
+                    Thread.sleep(200);      // poll every 200ms
+                } catch (InterruptedException ie) {
+                    service.logError(ie.getMessage());
+                    ie.printStackTrace();
+                }
+            }
+
+            // A score is sent only when the loop ended by reaching interval. For example, fps 10
+            // with threadCount 2 gives a factor of 1.5; at 480x800 and scaledDensity 1.5 that is
+            // 10*1.5*384000*1.5/768 = 11250.
+            if (!stopRequested) {
+                // report the benchmark score
+                final DisplayMetrics dm = new DisplayMetrics();
+                service.display.getMetrics(dm);
+                final int framesScore = (int) ((double) fps * (0.5 + 0.5 * service.threadCount) * (double) dm.widthPixels * (double) dm.heightPixels * (double) dm.scaledDensity / 768.0);
+                final Message msg = Message.obtain(null, 129);
+                msg.arg1 = framesScore;
+                service.handler.sendMessage(msg);
+            }
+            // Cleanup runs whether the loop stopped or completed.
+            service.stopMonitor();
+            service.clearState();
+            if (service.benchmarkFile.exists()) {
+                service.benchmarkFile.delete();
+            }
+        }
+    }
+}

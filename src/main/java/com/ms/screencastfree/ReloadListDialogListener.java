@@ -1,0 +1,19 @@
+package com.ms.screencastfree;
+
+import android.content.DialogInterface;
+
+/**
+ * Reloads the gallery list and redraws it, whichever button was pressed.
+ */
+final class ReloadListDialogListener implements DialogInterface.OnClickListener{
+
+	private Screencast screencast = null;
+	ReloadListDialogListener(Screencast screencast){
+		this.screencast = screencast;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		screencast.galleryAdapter.refresh();
+		screencast.galleryAdapter.notifyDataSetChanged();
+	}
+}

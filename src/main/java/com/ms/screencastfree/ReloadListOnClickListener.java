@@ -1,0 +1,21 @@
+package com.ms.screencastfree;
+
+import android.content.DialogInterface;
+
+final class ReloadListOnClickListener implements DialogInterface.OnClickListener {
+
+	private Screencast screencast = null;
+	
+	ReloadListOnClickListener (Screencast screencast){
+		this.screencast = screencast;
+	}
+	
+	/**
+	 * Reloads the gallery list and redraws it. The button index is ignored.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		screencast.galleryAdapter.refresh();
+		screencast.galleryAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,21 @@
+package com.ms.screencastfree;
+
+import android.view.View;
+
+/**
+ * Any click quits; the clicked view is ignored.
+ */
+final class ScreencastCallListener implements View.OnClickListener {
+    
+    private Screencast screencast;
+    
+    ScreencastCallListener(Screencast screencast) {
+        this.screencast = screencast;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        screencast.quit();
+    }
+
+}

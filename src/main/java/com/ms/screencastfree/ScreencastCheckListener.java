@@ -1,0 +1,23 @@
+package com.ms.screencastfree;
+
+import android.widget.CompoundButton;
+
+final class ScreencastCheckListener implements CompoundButton.OnCheckedChangeListener {
+    
+    private Screencast screencast;
+    
+    ScreencastCheckListener(Screencast screencast) {
+        this.screencast = screencast;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView,
+            boolean isChecked) {
+        // Each toggle queues exactly one event: 17 when checked, 18 when cleared.
+        if (isChecked) {
+            screencast.requestQueueEvent(17);
+        } else {
+            screencast.requestQueueEvent(18);
+        }
+    }
+}

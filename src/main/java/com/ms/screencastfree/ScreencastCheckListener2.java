@@ -1,0 +1,23 @@
+package com.ms.screencastfree;
+
+import android.widget.CompoundButton;
+
+final class ScreencastCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+    
+    private Screencast screencast;
+    
+    ScreencastCheckListener2(Screencast screencast) {
+        this.screencast = screencast;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView,
+            boolean isChecked) {
+        // Each toggle queues exactly one event: 20 when checked, 21 when cleared.
+        if (isChecked) {
+            screencast.requestQueueEvent(20);
+        } else {
+            screencast.requestQueueEvent(21);
+        }
+    }
+}

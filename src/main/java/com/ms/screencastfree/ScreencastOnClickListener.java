@@ -1,0 +1,16 @@
+package com.ms.screencastfree;
+
+import android.content.DialogInterface;
+
+final class ScreencastOnClickListener implements DialogInterface.OnClickListener {
+
+	private Screencast screencast = null;
+	ScreencastOnClickListener(Screencast screencast){
+		this.screencast = screencast;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Asks for root permissions, whichever button index was pressed.
+		screencast.promptRootPermissions();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ms.screencastfree;
+
+import android.view.View;
+
+final class ScreencastToggleListener implements View.OnClickListener {
+    
+    private Screencast screencast;
+    
+    ScreencastToggleListener(Screencast screencast) {
+        this.screencast = screencast;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Delegates every click to enableScreencast.
+        screencast.enableScreencast();
+    }
+
+}
