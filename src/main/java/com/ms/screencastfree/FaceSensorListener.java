@@ -20,14 +20,14 @@ final class FaceSensorListener implements SensorEventListener {
         if (!service.busy && Math.abs(event.values[1]) > 140.0F) {
             service.logInfo("onFace: " + event.timestamp);
             // SensorEvent timestamps are in nanoseconds, so 50000000 below is 50 ms.
-            service.lastStartTime = event.timestamp;
+            service.lastTime = event.timestamp;
             service.busy = true;
         } else {
             if (service.busy && Math.abs(event.values[1]) < 140.0F) {
-                service.logInfo("onBack: " + event.timestamp + " - " + service.lastStartTime);
+                service.logInfo("onBack: " + event.timestamp + " - " + service.lastTime);
                 service.busy = false;
                 // a short flip (between 50 ms and 500 ms) takes a screenshot
-                if (event.timestamp - service.lastStartTime <= 500000000L && event.timestamp - service.lastStartTime >= 50000000L) {
+                if (event.timestamp - service.lastTime <= 500000000L && event.timestamp - service.lastTime >= 50000000L) {
                     service.takeScreenshot();
                 }
             }

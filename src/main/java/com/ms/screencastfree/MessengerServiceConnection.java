@@ -16,13 +16,13 @@ final class MessengerServiceConnection implements ServiceConnection {
 		// The messenger is cleared before code 100 switches the UI to waiting, so nothing is sent
 		// to a gone service.
 		screencast.serviceMessenger = null;
-		screencast.sendMessageToUI(100);
+		Screencast.postMessage(screencast, 100);
 	}
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Code 101 makes the UI start the thumbnail refresher, then query status.
 		screencast.serviceMessenger = new Messenger(service);
-		screencast.sendMessageToUI(101);
+		Screencast.postMessage(screencast, 101);
 	}
 }

@@ -11,6 +11,6 @@ final class OpenRootingArticleListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Code 26 makes the UI handler open the rooting article through ACTION_VIEW.
-		screencast.sendMessageToUI(26);
+		Screencast.postMessage(screencast, 26);
 	}
 }

@@ -11,6 +11,6 @@ final class OpenYoutubeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Code 25 makes the UI handler open the video through ACTION_VIEW.
-		screencast.sendMessageToUI(25);
+		Screencast.postMessage(screencast, 25);
 	}
 }

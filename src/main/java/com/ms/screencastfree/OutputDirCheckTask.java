@@ -19,7 +19,7 @@ final class OutputDirCheckTask implements Runnable {
                 // not exist, 118 is sent and the scan stops.
                 screencast.loadRecordingDir();
                 if (!Screencast.recordingDir.exists()) {
-                    screencast.sendMessage(118);
+                    Screencast.postMessage(screencast, 118);
                     return;
                 }
             }
@@ -32,13 +32,13 @@ final class OutputDirCheckTask implements Runnable {
                     // them. Neither is sent if no thumbnail was created.
                     if (screencast.createThumbnail(file)) {
                         if (!thumbCreated) {
-                            screencast.sendMessage(139);
+                            Screencast.postMessage(screencast, 139);
                         }
                         thumbCreated = true;
                     }
                 }
                 if (thumbCreated) {
-                    screencast.sendMessage(140);
+                    Screencast.postMessage(screencast, 140);
                 }
             }
         }

@@ -50,7 +50,7 @@ public class RecService extends Service {
     private boolean appendDateToVideo = false;
 
     // Threads
-    AudioRecordingThread recordingThread;
+    RecordingThread recordingThread;
     RecordingStatsThread serverWatcher;
     private LogcatWriterThread monitor;
     private DirectoryWatcher fileTracker;
@@ -184,7 +184,7 @@ public class RecService extends Service {
 	@Override
     public void onDestroy() {
         if (recordingThread != null) {
-            recordingThread.quit();
+            recordingThread.stopRequested = true;
         }
         if (serverProcess != null) {
             serverProcess.destroy();
@@ -289,11 +289,11 @@ public class RecService extends Service {
         handler.sendMessage(rm);
     }
 
-    private void broadcastCode(int code) {
+    void broadcastCode(int code) {
         broadcast(Message.obtain(null, code));
     }
 
-    private void broadcast(Message msg) {
+    void broadcast(Message msg) {
         // While NEON is unsupported every broadcast is replaced by code 131. Otherwise, while not
         // connected, it is replaced by 109. Clients never see the original message in those
         // states.
@@ -589,7 +589,7 @@ public class RecService extends Service {
             } else {
                 broadcastServerState(true);
             }
-            if (!connection.handshakeDone || !connection.serverId.equals(Exec.getServerVer())) {
+            if (!connection.freeServer || !connection.serverId.equals(Exec.getServerVer())) {
                 postEmptyMessage(7); // Server version does not match
             }
         } else {
@@ -601,7 +601,7 @@ public class RecService extends Service {
     }
 
     // Kill the logcat monitoring thread
-    private void stopMonitor() {
+    void stopMonitor() {
         if (monitor != null) {
             // The monitor thread stops by checking this flag. The reference is dropped at once, so
             // a new monitor can be created before the old one exits.
@@ -610,7 +610,7 @@ public class RecService extends Service {
         }
     }
 
-    private void postCode105() {
+    void postCode105() {
         postEmptyMessage(105);
     }
 
@@ -619,11 +619,11 @@ public class RecService extends Service {
         handler.sendEmptyMessage(what);
     }
 
-    private void logInfo(String msg) {
+    void logInfo(String msg) {
         Log.i(logTag, logPrefix+":"+msg);
     }
 
-    private void logWarning(String msg) {
+    void logWarning(String msg) {
         Log.w(logTag, logPrefix+":"+msg);
     }
 
@@ -681,7 +681,7 @@ public class RecService extends Service {
     /*
      * Configure the server with the next free screenshot file name and take a screenshot
      */
-    private boolean takeScreenshot() {
+    boolean takeScreenshot() {
         // Reconnects only when the connection check fails. A failed reconnect aborts the
         // screenshot.
         if (!connection.checkConnection() && !connectToServer()) {
@@ -700,7 +700,7 @@ public class RecService extends Service {
             final String dateStr = this.appendDateToScreenshot ?
                     "_"+new SimpleDateFormat("MMM_dd_yyyy").format(new Date())+"_" : "_";
             String proposedName = this.screenshotFilePrefix+dateStr;
-            String[] filesInDir = saveDir.list(new ImageFilenameFilter());
+            String[] filesInDir = saveDir.list(new NonMp4FilenameFilter());
             if (filesInDir != null && filesInDir.length != 0) {
                 ArrayList<String> files = new ArrayList<String>(Arrays.asList(filesInDir));
                 int i = 0;
@@ -773,7 +773,7 @@ public class RecService extends Service {
         }
     }
 
-    private void showNotification(int id, String ticker, String content) {
+    void showNotification(int id, String ticker, String content) {
         final String mode;
         int icon = R.drawable.notificon;
         int commandId = 5;
@@ -810,7 +810,7 @@ public class RecService extends Service {
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(id, screenshotModeNotif);
     }
 
-    private void cancelContinuousShotNotification() {
+    void cancelContinuousShotNotification() {
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(continuousShotNotificationId);
     }
 
@@ -867,7 +867,7 @@ public class RecService extends Service {
     /**
      * Both state broadcasts are explicit intents to ScWidgetProvider.
      */
-    private void broadcastRecordingState(boolean recording) {
+    void broadcastRecordingState(boolean recording) {
         final Intent updateIntent = new Intent("com.ms.screencast.updaterecstate", null, getApplication(),
                 ScWidgetProvider.class);
         updateIntent.putExtra("RECORDING", recording); 
@@ -885,7 +885,7 @@ public class RecService extends Service {
      * Configure the server from the preferences (or the benchmark arguments in the bundle)
      * and start recording
      */
-    private void startRecording(Bundle bundle) {
+    void startRecording(Bundle bundle) {
         if (isRecording()) {
             postEmptyMessage(120);
             broadcastRecordingState(true);
@@ -958,7 +958,7 @@ public class RecService extends Service {
         // with audio enabled.
         if (isRecording()) {
             if (audioEnabled) {
-                recordingThread = new AudioRecordingThread(this);
+                recordingThread = new RecordingThread(this);
             }
             broadcastCode(121);
             if (!hideNotifications) {
@@ -980,7 +980,7 @@ public class RecService extends Service {
         broadcastCode(106);
     }
 
-    private void stopRecording() {
+    void stopRecording() {
         connection.writeLine("stoprec");
         // The server is asked again after "stoprec". If it still reports recording, message 103 is
         // posted and the notifications stay. The audio thread is stopped in both cases.
@@ -993,7 +993,7 @@ public class RecService extends Service {
             broadcastRecordingState(false);
         }
         if (recordingThread != null) {
-            recordingThread.quit();
+            recordingThread.stopRequested = true;
             recordingThread = null;
         }
     }
@@ -1001,7 +1001,7 @@ public class RecService extends Service {
     /*
      * Record a benchmark video with fixed settings to the external storage root
      */
-    private boolean startBenchmark() {
+    boolean startBenchmark() {
         // Uses fixed settings: 60 fps, full resolution, rotation 270, audio on. The audio thread
         // starts regardless of the audio preference, and output goes to benchmark_test.mp4 in the
         // external storage root.
@@ -1033,7 +1033,7 @@ public class RecService extends Service {
         }
         connection.writeLine("startrec");
         if (isRecording()) {
-            recordingThread = new AudioRecordingThread(this);
+            recordingThread = new RecordingThread(this);
             broadcastCode(104);
             return true;
         }

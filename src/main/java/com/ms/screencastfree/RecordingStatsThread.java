@@ -20,7 +20,7 @@ final class RecordingStatsThread extends Thread {
 
     @Override
     public final void run() {
-        if (service.isStatsEnabled()) {
+        if (service.startBenchmark()) {
             final Bundle b = new Bundle();
             double fps = 0.0;
             int byTotal = 0;
@@ -30,8 +30,8 @@ final class RecordingStatsThread extends Thread {
             String recFps = "";
             int progress = 0;
 
-            // The loop ends on a stop request or once the frame count reaches service.interval.
-            while (!stopRequested && byTotal < service.interval) {
+            // The loop ends on a stop request or once the frame count reaches service.intervalMillis.
+            while (!stopRequested && byTotal < service.intervalMillis) {
                 service.connection.drainResponses();
                 service.connection.writeLine("st");
                 String recLine = service.connection.readLine();
@@ -54,7 +54,7 @@ final class RecordingStatsThread extends Thread {
                         }
                         // This is the percentage of interval reached. For example, 150 of 300
                         // gives 50, using integer division.
-                        progress = byTotal * 100 / service.interval;
+                        progress = byTotal * 100 / service.intervalMillis;
                         totalFrames = recLine;
                     } else if (recLine.contains("Frames/sec")) {
                         fps = Double.parseDouble(recLine.substring(recLine.indexOf("=") + 1, recLine.indexOf(" fps")));
@@ -94,7 +94,7 @@ final class RecordingStatsThread extends Thread {
             }
             // Cleanup runs whether the loop stopped or completed.
             service.stopMonitor();
-            service.clearState();
+            service.stopRecording();
             if (service.benchmarkFile.exists()) {
                 service.benchmarkFile.delete();
             }

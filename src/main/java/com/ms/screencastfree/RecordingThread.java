@@ -53,7 +53,7 @@ final class RecordingThread extends Thread {
 				service.audioRecord.release();
 			}
 
-			service.stopNativeThread();
+			service.postCode105();
 		}
 	}
 }

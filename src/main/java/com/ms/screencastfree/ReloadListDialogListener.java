@@ -13,7 +13,7 @@ final class ReloadListDialogListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		screencast.galleryAdapter.refresh();
+		screencast.galleryAdapter.clearChecked();
 		screencast.galleryAdapter.notifyDataSetChanged();
 	}
 }

@@ -15,7 +15,7 @@ final class ReloadListOnClickListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		screencast.galleryAdapter.refresh();
+		screencast.galleryAdapter.clearChecked();
 		screencast.galleryAdapter.notifyDataSetChanged();
 	}
 }

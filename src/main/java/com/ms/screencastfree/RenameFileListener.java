@@ -39,12 +39,12 @@ final class RenameFileListener implements DialogInterface.OnClickListener {
 		
 		if(success){
 			// Puts the new name at the old index so the list order is kept.
-			int index = screencast.galleryAdapter.names.indexOf(sourceFile.getName());
-			screencast.galleryAdapter.names.remove(index);
-			screencast.galleryAdapter.names.add(index, newfile.getName());
+			int index = screencast.galleryAdapter.files.indexOf(sourceFile.getName());
+			screencast.galleryAdapter.files.remove(index);
+			screencast.galleryAdapter.files.add(index, newfile.getName());
 		}
 		// The list is reloaded even when the rename failed.
-		screencast.galleryAdapter.refresh();
+		screencast.galleryAdapter.clearChecked();
 		screencast.galleryAdapter.notifyDataSetChanged();
 	}
 }

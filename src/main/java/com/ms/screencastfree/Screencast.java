@@ -253,8 +253,8 @@ public class Screencast extends Activity {
 
 			recordClick = new ScreencastActionListener(this);
 			stopClick = new ActionClickListener(this);
-			benchmarkStartClick = new ScreencastDListener(this);
-			benchmarkStopClick = new ScreencastEListener(this);
+			benchmarkStartClick = new ScreencastStartListener(this);
+			benchmarkStopClick = new ScreencastStopListener(this);
 			statusIcon.setOnClickListener(new ScreencastCallListener(this));
 
 			shutterCheck.setOnCheckedChangeListener(new ScreencastCheckListener(this));
@@ -327,7 +327,7 @@ public class Screencast extends Activity {
 				if (pointerSpinnerPos >= touchIconAdapter.names.size()) pointerSpinnerPos = 0;
 				touchSpinner.setSelection(pointerSpinnerPos);
 				
-				timelapseText.setOnClickListener(new TimelapseClickListener(this));
+				timelapseText.setOnClickListener(new DialogOpenListener(this));
 				timelapseText.setText(String.valueOf(timelapseMultiplier) + "");
 				helpImage.setOnClickListener(new DialogOpen29Listener(this));
 			}

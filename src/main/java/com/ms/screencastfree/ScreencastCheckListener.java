@@ -15,9 +15,9 @@ final class ScreencastCheckListener implements CompoundButton.OnCheckedChangeLis
             boolean isChecked) {
         // Each toggle queues exactly one event: 17 when checked, 18 when cleared.
         if (isChecked) {
-            screencast.requestQueueEvent(17);
+            Screencast.sendServiceMessage(screencast, 17);
         } else {
-            screencast.requestQueueEvent(18);
+            Screencast.sendServiceMessage(screencast, 18);
         }
     }
 }

@@ -15,9 +15,9 @@ final class ScreencastCheckListener2 implements CompoundButton.OnCheckedChangeLi
             boolean isChecked) {
         // Each toggle queues exactly one event: 20 when checked, 21 when cleared.
         if (isChecked) {
-            screencast.requestQueueEvent(20);
+            Screencast.sendServiceMessage(screencast, 20);
         } else {
-            screencast.requestQueueEvent(21);
+            Screencast.sendServiceMessage(screencast, 21);
         }
     }
 }

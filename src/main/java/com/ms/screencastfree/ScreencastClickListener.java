@@ -3,7 +3,7 @@ package com.ms.screencastfree;
 import android.view.View;
 
 /**
- * View click handler that only starts the screencast's file delete flow.
+ * View click handler that only shares the checked files.
  */
 final class ScreencastClickListener implements View.OnClickListener {
 
@@ -13,6 +13,6 @@ final class ScreencastClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		screencast.startFileDeleteProcess();
+		Screencast.shareChecked(screencast);
 	}
 }

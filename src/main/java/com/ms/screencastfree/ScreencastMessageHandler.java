@@ -9,7 +9,7 @@ import android.os.Message;
 import java.io.File;
 
 /**
- * Maps integer message codes, sent through sendMessageToUI and the service, onto UI actions of the
+ * Maps integer message codes, sent through Screencast.postMessage and the service, onto UI actions of the
  * screencast activity.
  */
 final class ScreencastMessageHandler extends Handler {
@@ -28,10 +28,10 @@ final class ScreencastMessageHandler extends Handler {
 		switch (msg.what){
 
 		case 10:
-			screencast.setStartingUi();
+			screencast.setWaitingUi();
 			break;
 		case 11:
-			screencast.setStoppingUi();
+			Screencast.setProcessingUi(screencast);
 			break;
 		case 25: // open video
 			screencast.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=tZEPPS6jlTc")));
@@ -43,19 +43,19 @@ final class ScreencastMessageHandler extends Handler {
 		case 100: // WAIT UI
 			screencast.setWaitingUi();
 			break;
-		// Sent when the service connects. Starts thumbnail refresh first, then asks the service
+		// Sent when the service connects. Registers this client first, then asks the service
 		// for its status.
 		case 101:
-			screencast.startThumbRefresher();
-			screencast.getStatus();
+			Screencast.registerClient(screencast);
+			Screencast.sendStartupChecks(screencast);
 			break;
-		// Both codes only clear the notification.
+		// Both codes show the benchmark as running.
 		case 104:
 		case 130:
-			screencast.clearNotification();
+			Screencast.setBenchmarkRunningUi(screencast);
 			break;
 		case 105:
-			screencast.setRecordingUi();
+			Screencast.setProcessingUi(screencast);
 			break;
 		case 106: // failed to start recservice
 			screencast.showDialog(4);
@@ -64,22 +64,22 @@ final class ScreencastMessageHandler extends Handler {
 			break;
 		case 107:
 			screencast.setWaitingUi();
-			screencast.reconnectMessenger();
+			Screencast.sendCheckRequest(screencast);
 			break;
 		case 108: // get status of recservice
-			screencast.getStatus();
+			Screencast.sendStartupChecks(screencast);
 			break;
-		case 109: // start messenger
-			screencast.renewMessengerConnection();
+		case 109: // no root or not connected
+			Screencast.showRootError(screencast);
 			break;
 		case 110:
 			screencast.showDialog(0);
 			break;
-		case 111: // app install problem: retry
+		case 111: // app install problem: retry the connection
 			screencast.logInfo("APP_INSTALL_PROBLEM");
 			screencast.setWaitingUi();
 			screencast.statusDetail.setText("Retrying..");
-			screencast.forceStopApp(6);
+			Screencast.sendServiceMessage(screencast, 6);
 			break;
 
 		case 118:
@@ -95,12 +95,12 @@ final class ScreencastMessageHandler extends Handler {
 			screencast.setIdleUi();
 			break;
 
-		case 121: // set new status: BUSY
-			screencast.setBusyUi();
+		case 121: // set new status: RECORDING, with the demo notice
+			Screencast.showTrialLimit(screencast);
 			break;
 
-		case 122: // handle errors from recservice
-			screencast.handleRecServiceErrors();
+		case 122: // set new status: READY
+			Screencast.setReadyUi(screencast);
 			break;
 			
 		case 123:
@@ -110,17 +110,17 @@ final class ScreencastMessageHandler extends Handler {
 		case 125:
 			break;
 			
-		case 127: // Send Upgrade Intent			
-			screencast.sendUpgradeIntent();
+		case 127: // server restarting			
+			Screencast.setProcessingUi(screencast);
 			break;
 
 		case 126:
 			screencast.setWaitingUi();
 			break;
 			
-		case 128: // Show Upgrade As Key Press
+		case 128: // Show benchmark stats
 			Bundle mBundle = msg.getData();
-			screencast.showUpgradeAsKeyPressNotification(mBundle);
+			Screencast.updateBenchStats(screencast, mBundle);
 			break;
 			
 		case 129: // Show Android Score
@@ -165,30 +165,30 @@ final class ScreencastMessageHandler extends Handler {
 				screencast.galleryAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 139: // Show Share Dialog
-			screencast.showImagePickerDialog();
+		case 139: // Show gallery progress
+			Screencast.showGalleryProgress(screencast);
 			break;
-		case 140: // Dismiss Progress Dialog and start Share intent
+		case 140: // Dismiss progress dialog and redraw the gallery
 			screencast.dismissProgress();
-			screencast.shareVideo();
+			Screencast.onGalleryUpdated(screencast);
 			break;
 		case 141: // remember pending thumbnail path
 			Bundle mil = msg.getData();
 			screencast.pendingThumbPath = mil.getString("FILENAME");
 			break;
-		case 142: // add file to list and refresh it
+		case 142: // remove a deleted file from the list and refresh it
 			String filename = msg.getData().getString("FILENAME");
 			// Keeps only the part after the last slash. For example, rec/clip.mp4 gives clip.mp4.
 			// A name without a slash stays whole, since lastIndexOf returns -1.
-			screencast.galleryAdapter.addFile(filename.substring(filename.lastIndexOf("/") + 1));
+			screencast.galleryAdapter.removeFile(filename.substring(filename.lastIndexOf("/") + 1));
 			screencast.galleryAdapter.notifyDataSetChanged();
 			break;
 		case 143: // Set timelapse text
 			// For example, a multiplier of 4 shows as 4x.
 			screencast.timelapseText.setText(String.valueOf(screencast.timelapseMultiplier) + "x");
 			break;
-		case 144: // next Thumbnails
-			screencast.nextThumbnail();
+		case 144: // reload the thumbnails
+			screencast.checkDemoInstalled();
 			break;
 		case 145: // Service crash
 			// After a service crash, shows dialog 31, unbinds and stops the service, then leaves

@@ -10,7 +10,7 @@ final class ScreencastOnClickListener implements DialogInterface.OnClickListener
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Asks for root permissions, whichever button index was pressed.
-		screencast.promptRootPermissions();
+		// Dismisses the player notice for good, whichever button index was pressed.
+		Screencast.dismissMoboNotice(screencast);
 	}
 }

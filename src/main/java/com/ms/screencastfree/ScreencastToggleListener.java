@@ -12,8 +12,8 @@ final class ScreencastToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates every click to enableScreencast.
-        screencast.enableScreencast();
+        // Delegates every click to viewFirstChecked.
+        Screencast.viewFirstChecked(screencast);
     }
 
 }

@@ -12,8 +12,8 @@ final class ScreencastToggleListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates every click to enableTimelapse.
-        screencast.enableTimelapse();
+        // Delegates every click to confirmDeleteChecked.
+        Screencast.confirmDeleteChecked(screencast);
     }
 
 }

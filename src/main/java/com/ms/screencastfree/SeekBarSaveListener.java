@@ -18,7 +18,7 @@ final class SeekBarSaveListener implements DialogInterface.OnClickListener {
         // Progress is used as is, so the multiplier ranges from 0 to the bar's max. Event 143 is
         // sent before settings are saved.
         screencast.timelapseMultiplier = seekBar.getProgress();
-        screencast.sendEvent(143); 
+        Screencast.postMessage(screencast, 143); 
         screencast.saveSettings();
     }
 }

@@ -31,9 +31,9 @@ final class ServiceMessageHandler extends Handler {
                 if (msg.replyTo != null) {
                     service.clients.add(msg.replyTo);
                 }
-                // The server is started only on the first registration, while serverStarted is
-                // still false.
-                if (!service.serverStarted) {
+                // The server is started only on the first registration, while connected is still
+                // false.
+                if (!service.connected) {
                     service.startServer();
                 }
                 break;
@@ -44,36 +44,36 @@ final class ServiceMessageHandler extends Handler {
                 // A successful screenshot replies with 119. A failure replies with 125 and also
                 // shows a toast.
                 if (service.takeScreenshot()) {
-                    service.sendHandlerMessage(119);
+                    service.broadcastCode(119);
                 } else {
-                    service.sendHandlerMessage(125);
+                    service.broadcastCode(125);
                     Toast.makeText(service.getApplication(), "Failed to take screenshot!!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
-                service.handleBundle(msg.getData());
+                service.startRecording(msg.getData());
                 break;
-            // Case 5 clears state before the soft restart. Case 7 restarts without clearing. Both
+            // Case 5 stops the recording before the soft restart. Case 7 restarts without clearing. Both
             // announce 127 first, then 108 only if the restart succeeds.
             case 5:
-                service.clearState();
-                service.sendHandlerMessage(127);
+                service.stopRecording();
+                service.broadcastCode(127);
                 service.broadcastRecordingState(false);
                 if (service.softRestart()) {
-                    service.sendHandlerMessage(108);
+                    service.broadcastCode(108);
                     service.broadcastRecordingState(true);
                 }
                 break;
             case 6:
                 if (service.connectToServer()) {
-                    service.sendHandlerMessage(108);
+                    service.broadcastCode(108);
                 }
                 break;
             case 7:
-                service.sendHandlerMessage(127);
+                service.broadcastCode(127);
                 service.broadcastRecordingState(false);
                 if (service.softRestart()) {
-                    service.sendHandlerMessage(108);
+                    service.broadcastCode(108);
                     service.broadcastRecordingState(true);
                 }
                 break;
@@ -82,15 +82,15 @@ final class ServiceMessageHandler extends Handler {
                 // This is a status probe answered in priority order: watcher alive gives 130, then
                 // recording gives 120, then a live connection gives 122, otherwise 107.
                 if (service.serverWatcher != null && service.serverWatcher.isAlive()) {
-                    service.sendHandlerMessage(130);
+                    service.broadcastCode(130);
                 } else {
                     if (service.isRecording()) {
-                        service.sendHandlerMessage(120);
+                        service.broadcastCode(120);
                     } else {
                         if (service.connection.checkConnection()) {
-                            service.sendHandlerMessage(122);
+                            service.broadcastCode(122);
                         } else {
-                            service.sendHandlerMessage(107);
+                            service.broadcastCode(107);
                         }
                     }
                 }
@@ -121,7 +121,7 @@ final class ServiceMessageHandler extends Handler {
                 break;
             case 19:
                 if (service.sensorManager != null) {
-                    service.sendHandlerMessage(132);
+                    service.broadcastCode(132);
                 }
                 break;
             case 20:
@@ -133,21 +133,21 @@ final class ServiceMessageHandler extends Handler {
                     Toast.makeText(service.getApplication(), "Starting screenshots in 5 secs", Toast.LENGTH_SHORT).show();
                     sendEmptyMessageDelayed(3, 6000);
                     service.showNotification(service.continuousShotNotificationId, "Continuous screenshot mode is active", "Tap to exit Continuous Screenshot mode");
-                    service.sendHandlerMessage(135);
+                    service.broadcastCode(135);
                 }
                 break;
             case 21:
                 service.silent = false;
-                service.cancelNotification();
-                service.sendHandlerMessage(136);
+                service.cancelContinuousShotNotification();
+                service.broadcastCode(136);
                 // Removing pending 3s ends the repeating chain that 138 reschedules while silent.
                 service.handler.removeMessages(3);
                 break;
             case 22:
                 if (service.silent) {
-                    service.sendHandlerMessage(135);
+                    service.broadcastCode(135);
                 } else {
-                    service.sendHandlerMessage(136);
+                    service.broadcastCode(136);
                 }
                 break;
             case 23:
@@ -187,19 +187,19 @@ final class ServiceMessageHandler extends Handler {
                 service.broadcast(lastMessage);
                 break;
             case 105:
-                service.sendHandlerMessage(105);
-                service.sendHandlerMessage(127);
+                service.broadcastCode(105);
+                service.broadcastCode(127);
                 if (service.softRestart()) {
-                    service.sendHandlerMessage(108);
+                    service.broadcastCode(108);
                     service.broadcastRecordingState(true);
                 }
                 break;
             case 116:
                 // The audio header stays at the start of the buffer and the chunk is written right
-                // after it. For example, audioChunkSize 4 copies 4*2*1024 = 8192 bytes from
+                // after it. For example, bufferScale 4 copies 4*2*1024 = 8192 bytes from
                 // frameBuffers[arg1]. The whole backing array, header included, is then sent.
                 service.audioBuffer.position(service.audioHeader.length());
-                service.audioBuffer.put(service.frameBuffers[msg.arg1], 0, service.audioChunkSize * 2 * 1024);
+                service.audioBuffer.put(service.frameBuffers[msg.arg1], 0, service.bufferScale * 2 * 1024);
                 service.connection.writeBytes(service.audioBuffer.array());
                 break;
             case 138:

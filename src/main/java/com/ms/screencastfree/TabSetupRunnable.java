@@ -46,28 +46,28 @@ final class TabSetupRunnable implements Runnable {
             screencast.tabHost
                     .addTab(screencast.tabHost.newTabSpec("record_tab")
                     .setIndicator(
-                            screencast.createImageViewTab("",
+                            Screencast.createPageView(screencast, "",
                                     R.drawable.videoicon, viewSize,
                                     isLandscape))
                     .setContent(R.id.containerview));
             screencast.tabHost
             .addTab(screencast.tabHost.newTabSpec("gallery_tab")
             .setIndicator(
-                    screencast.createImageViewTab("",
+                    Screencast.createPageView(screencast, "",
                             R.drawable.folder, viewSize,
                             isLandscape))
             .setContent(R.id.containerview));
             screencast.tabHost
             .addTab(screencast.tabHost.newTabSpec("bench_tab")
             .setIndicator(
-                    screencast.createImageViewTab("",
+                    Screencast.createPageView(screencast, "",
                             R.drawable.graph, viewSize,
                             isLandscape))
             .setContent(R.id.containerview));
             screencast.tabHost
             .addTab(screencast.tabHost.newTabSpec("settings_tab")
             .setIndicator(
-                    screencast.createImageViewTab("",
+                    Screencast.createPageView(screencast, "",
                             R.drawable.settingsicon, viewSize,
                             isLandscape))
             .setContent(R.id.containerview));

@@ -1,4 +1,0 @@
-package com.ms.screencastfree;
-
-public final class R {
-}
