@@ -2,12 +2,18 @@ package com.ms.screencastfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -15,11 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's part, as Android does it: external storage mounted, RecService created and bound,
- * the launcher activity started; and the clock moved on while a test waits.
+ * the launcher activity started; the microphone, the orientation sensor, the media player and the
+ * file events of a phone; and the clock moved on while a test waits.
  */
 final class Host {
     ServiceController<RecService> service;
@@ -28,6 +39,22 @@ final class Host {
     Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // A microphone hands out 16-bit mono samples at 22050 Hz as they come
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i < offset + size; i++) data[i] = (byte) (i * 7);
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         service = Robolectric.buildService(RecService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecService.class),
                 service.get().onBind(new Intent(app, RecService.class)));
@@ -44,6 +71,23 @@ final class Host {
 
     RecService rec() {
         return service.get();
+    }
+
+    /** The kernel's close-after-write event for a file that the server wrote in the recording folder. */
+    void fileWritten(File file) throws Exception {
+        Field tracker = RecService.class.getDeclaredField("fileTracker");
+        tracker.setAccessible(true);
+        Field observer = DirectoryWatcher.class.getDeclaredField("observer");
+        observer.setAccessible(true);
+        ((FileObserver) observer.get(tracker.get(rec()))).onEvent(FileObserver.CLOSE_WRITE, file.getName());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogTitle() {
+        return String.valueOf(shadowOf(dialog()).getTitle());
     }
 
     /** Runs the main looper, 100 ms of clock at a time, until the condition holds. */
