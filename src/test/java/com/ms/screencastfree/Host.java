@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -80,6 +83,15 @@ final class Host {
         Field observer = DirectoryWatcher.class.getDeclaredField("observer");
         observer.setAccessible(true);
         ((FileObserver) observer.get(tracker.get(rec()))).onEvent(FileObserver.CLOSE_WRITE, file.getName());
+    }
+
+    /** The platform's media retriever reads a frame of the file, as it would of a real one. */
+    static void decodable(File file) {
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
     }
 
     static AlertDialog dialog() {
