@@ -164,10 +164,12 @@ final class Host {
         return waitFor(() -> "Press To Start Recording".equals(screen().statusDetail.getText().toString()), 20000);
     }
 
-    /** Ends the app and the server as Android would at the end of the process. */
+    /** Ends the app and the server, as the end of the process does. */
     void close() {
         if (activity != null) activity.pause().stop().destroy();
+        // A benchmark or an audio thread that is ending hands its last messages on first
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RecordingStatsThread
+                || t instanceof RecordingThread && ((RecordingThread) t).stopRequested), 5000);
         service.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
