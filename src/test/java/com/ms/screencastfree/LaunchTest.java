@@ -1,7 +1,11 @@
 package com.ms.screencastfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,5 +28,19 @@ public class LaunchTest {
         assertTrue(Host.waitFor(() -> host.screen().tabHost.getTabWidget().getTabCount() == 4, 3000));
         assertEquals(1, host.rec().clients.size());
         assertEquals("Ready", host.screen().statusLabel.getText().toString());
+    }
+
+    @Test
+    public void withoutRootTheRecordTabShowsTheRootErrorAndItsArticle() {
+        host.launch();
+        assertTrue(host.ready());
+        host.rec().connected = false;
+        Screencast.sendStartupChecks(host.screen());
+        assertTrue(Host.waitFor(() -> "Could Not Get Root Permission!".equals(host.screen().statusDetail.getText().toString()), 5000));
+        assertFalse(host.screen().recordImage.hasOnClickListeners());
+        assertEquals("Root Access Not Available", Host.dialogTitle());
+        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> false, 200);
+        assertTrue(shadowOf(host.screen()).getNextStartedActivity().getDataString().contains("rooting-explained"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -58,6 +59,9 @@ public class RecordingTest {
         assertTrue(host.rec().isRecording());
         assertEquals("Limited Demo Version", Host.dialogTitle());
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> false, 200);
+        assertEquals("market://details?id=com.ms.screencast", shadowOf(screen).getNextStartedActivity().getDataString());
 
         screen.recordImage.performClick();
         assertTrue(host.ready());
