@@ -79,7 +79,11 @@ JNIEXPORT jint JNICALL Java_com_ms_screencastfree_Exec_getCleanOffsetJNI(JNIEnv 
         _exit(0);
     }
     waitpid(child, &status, 0);
-    return access(sc, X_OK) == 0 ? 0 : 3;
+    for (int tries = 0; tries < 50; tries++) {
+        if (Java_com_ms_screencastfree_Exec_findNative(env, cls) != 0) return 0;
+        usleep(10000);
+    }
+    return 3;
 }
 
 JNIEXPORT jint JNICALL Java_com_ms_screencastfree_Exec_hasNeon(JNIEnv *env, jclass cls) {

@@ -3,7 +3,7 @@ package com.ms.screencastfree;
 import android.content.DialogInterface;
 
 /**
- * Reloads the gallery list and redraws it, whichever button was pressed.
+ * Clears the gallery selection and redraws the list, whichever button was pressed.
  */
 final class ReloadListDialogListener implements DialogInterface.OnClickListener{
 

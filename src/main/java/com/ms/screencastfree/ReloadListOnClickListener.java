@@ -11,7 +11,7 @@ final class ReloadListOnClickListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Reloads the gallery list and redraws it. The button index is ignored.
+	 * Clears the gallery selection and redraws the list. The button index is ignored.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

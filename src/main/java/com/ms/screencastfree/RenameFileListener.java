@@ -43,7 +43,7 @@ final class RenameFileListener implements DialogInterface.OnClickListener {
 			screencast.galleryAdapter.files.remove(index);
 			screencast.galleryAdapter.files.add(index, newfile.getName());
 		}
-		// The list is reloaded even when the rename failed.
+		// The selection is cleared and the list redrawn even when the rename failed.
 		screencast.galleryAdapter.clearChecked();
 		screencast.galleryAdapter.notifyDataSetChanged();
 	}
