@@ -38,7 +38,9 @@ public class ServiceRulesTest {
         register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                codes.add(msg.what);
+                if (msg.what != 128) { // the benchmark's stats lines come by themselves
+                    codes.add(msg.what);
+                }
             }
         });
         rec.handler.sendMessage(register);
