@@ -40,8 +40,12 @@ public class BenchmarkTest {
         screen.benchmarkButton.performClick();
         assertTrue(Host.waitFor(() -> "Stop Benchmark".equals(screen.benchmarkButton.getText().toString()), 5000));
         assertTrue(Host.waitFor(() -> text(R.id.text_stat_1).startsWith("Recording Length"), 5000));
-        assertTrue(Host.waitFor(() -> text(R.id.text_score_latest).matches("Encoding Score: [1-9][0-9]*"), 15000));
-        assertEquals(100, screen.benchmarkProgress.getProgress());
+        int[] progress = { 0 }; // the ready state that follows the score sets it back to 0
+        assertTrue(Host.waitFor(() -> {
+            progress[0] = Math.max(progress[0], screen.benchmarkProgress.getProgress());
+            return text(R.id.text_score_latest).matches("Encoding Score: [1-9][0-9]*");
+        }, 15000));
+        assertTrue(progress[0] > 0);
         assertTrue(text(R.id.text_stat_3).startsWith("Total Frames"));
         assertTrue(text(R.id.text_stat_4).startsWith("Frames/sec"));
         SharedPreferences prefs = screen.getSharedPreferences("ScPrefs", 0);

@@ -170,6 +170,8 @@ final class Host {
         // A benchmark or an audio thread that is ending hands its last messages on first
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RecordingStatsThread
                 || t instanceof RecordingThread && ((RecordingThread) t).stopRequested), 5000);
+        shadowOf(Looper.getMainLooper()).idle();
         service.destroy();
+        waitFor(() -> Exec.findNative() == 0, 5000);
     }
 }

@@ -70,7 +70,8 @@ public class ServiceRulesTest {
         assertEquals(120, probe());
         rec.stopRecording();
         rec.handler.sendEmptyMessage(14);
-        Host.waitFor(() -> rec.serverWatcher != null && rec.isRecording(), 5000);
+        // Only the stats thread talks to the server while the benchmark runs
+        Host.waitFor(() -> rec.benchmarkFile != null && rec.benchmarkFile.exists(), 5000);
         assertEquals(130, probe());
         rec.handler.sendEmptyMessage(16);
         Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RecordingStatsThread), 5000);
