@@ -874,7 +874,7 @@ public class RecService extends Service {
         sendBroadcast(updateIntent);
     }
 
-    private void broadcastServerState(boolean connected) {
+    void broadcastServerState(boolean connected) {
         final Intent updateIntent = new Intent("com.ms.screencast.updateserverstate", null, getApplication(),
                 ScWidgetProvider.class);
         updateIntent.putExtra("SERVER", connected);

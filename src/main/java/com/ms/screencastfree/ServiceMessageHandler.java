@@ -61,7 +61,7 @@ final class ServiceMessageHandler extends Handler {
                 service.broadcastRecordingState(false);
                 if (service.softRestart()) {
                     service.broadcastCode(108);
-                    service.broadcastRecordingState(true);
+                    service.broadcastServerState(true);
                 }
                 break;
             case 6:
@@ -74,7 +74,7 @@ final class ServiceMessageHandler extends Handler {
                 service.broadcastRecordingState(false);
                 if (service.softRestart()) {
                     service.broadcastCode(108);
-                    service.broadcastRecordingState(true);
+                    service.broadcastServerState(true);
                 }
                 break;
             case 8:
@@ -191,7 +191,7 @@ final class ServiceMessageHandler extends Handler {
                 service.broadcastCode(127);
                 if (service.softRestart()) {
                     service.broadcastCode(108);
-                    service.broadcastRecordingState(true);
+                    service.broadcastServerState(true);
                 }
                 break;
             case 116:

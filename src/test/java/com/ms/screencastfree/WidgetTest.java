@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -28,7 +27,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void aConfiguredWidgetDrawsTheRecordingStateAndATapStopsIt() {
+    public void aConfiguredWidgetDrawsTheRecordingStateAndItsTapsStopAndStartARecording() {
         Screencast screen = host.launch().screen();
         assertTrue(host.ready());
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -39,23 +38,35 @@ public class WidgetTest {
         config.findViewById(R.id.button_one).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(1, screen.getSharedPreferences("ScPrefs", 0).getInt("widgetConfig" + id, 0));
-        View widget = widgets.getViewFor(id);
-        ImageView button = (ImageView) widget.findViewById(R.id.widget_startStop);
-        assertEquals(R.drawable.startbutton_dark, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.startbutton_dark, image(widgets, id));
 
         screen.recordImage.performClick();
         assertTrue(Host.waitFor(() -> "Recording".equals(screen.statusLabel.getText().toString()), 10000));
-        widget = widgets.getViewFor(id);
-        button = (ImageView) widget.findViewById(R.id.widget_startStop);
-        assertEquals(R.drawable.recordbutton_dark, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.recordbutton_dark, image(widgets, id));
 
-        widget.findViewById(R.id.widget_container).performClick();
+        assertEquals("5", tap(widgets, id));
+        assertTrue(host.ready());
+        // The restarted server does not record: the widget offers a start again
+        assertEquals(R.drawable.startbutton_dark, image(widgets, id));
+
+        assertEquals("4", tap(widgets, id));
+        assertTrue(Host.waitFor(() -> "Recording".equals(screen.statusLabel.getText().toString()), 10000));
+        assertEquals(R.drawable.recordbutton_dark, image(widgets, id));
+    }
+
+    private static int image(ShadowAppWidgetManager widgets, int id) {
+        ImageView button = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_startStop);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps the widget; the host delivers the intent it starts to RecService. Returns its action. */
+    private String tap(ShadowAppWidgetManager widgets, int id) {
+        widgets.getViewFor(id).findViewById(R.id.widget_container).performClick();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (tap != null && tap.getAction() == null) {
             tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        assertEquals("5", tap.getAction());
         host.rec().onStartCommand(tap, 0, 3);
-        assertTrue(host.ready());
+        return tap.getAction();
     }
 }
