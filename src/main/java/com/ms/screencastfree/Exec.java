@@ -53,6 +53,7 @@ public class Exec {
                 Log.w("su", str);
                 // Only a root shell's "id" output contains "uid=0".
                 if (!str.contains("uid=0")) {
+                    suProcess.destroy();
                     suProcess = null;
                 }
             } else {

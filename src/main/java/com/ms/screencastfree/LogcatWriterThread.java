@@ -11,7 +11,7 @@ final class LogcatWriterThread extends Thread {
 	private RecService service;
 	private BufferedReader reader;
 	private FileWriter writer;
-	boolean stopRequested;
+	volatile boolean stopRequested;
 	private Process logcatProcess;
 	
 	public LogcatWriterThread(final RecService service) {
@@ -28,6 +28,8 @@ final class LogcatWriterThread extends Thread {
 			start();
 		} catch (Exception e) {
             service.logError(e.getMessage());
+			// A logcat already started for a file that did not open is not left running.
+			if (logcatProcess != null) logcatProcess.destroy();
 		}
 	}
 	
@@ -49,12 +51,17 @@ final class LogcatWriterThread extends Thread {
 					break;
 				}
 			}
-			writer.close();
-			reader.close();
 		} catch (Exception e) {
 		    service.logError(e.getMessage());
 		} finally {
-			// destroy runs on every exit, so the logcat child does not outlive the thread.
+			// The file and the reader are closed and the logcat child destroyed on every exit, so
+			// none outlives the thread.
+			try {
+				writer.close();
+				reader.close();
+			} catch (Exception e) {
+			    service.logError(e.getMessage());
+			}
 			logcatProcess.destroy();
 		}
 	}	

@@ -179,7 +179,8 @@ public class RecService extends Service {
 	}
 
     /*
-     * Stops the audio thread, the root shell, the server connection and the watchers
+     * Stops the audio thread, the root shell, the server connection, the watchers and screenshot
+     * mode
      */
 	@Override
     public void onDestroy() {
@@ -196,6 +197,7 @@ public class RecService extends Service {
             connection = null;
         }
         stopMonitor();
+        stopScreenshotMode();
         if (this.fileTracker != null) {
             fileTracker.stop();
             fileTracker = null;
@@ -381,6 +383,7 @@ public class RecService extends Service {
 	private void sendCommand(DataOutputStream dos, String command, int sleepTime) {
         if (dos == null) {
             startServer();
+            dos = commandStream;
         }
 		try {
             // Commands are newline-terminated so the shell runs them. No output is read back, so

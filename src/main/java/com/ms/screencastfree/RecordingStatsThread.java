@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
  */
 final class RecordingStatsThread extends Thread {
     private RecService service;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     public RecordingStatsThread(final RecService service) {
         super();
@@ -21,7 +21,6 @@ final class RecordingStatsThread extends Thread {
     @Override
     public final void run() {
         if (service.startBenchmark()) {
-            final Bundle b = new Bundle();
             double fps = 0.0;
             int byTotal = 0;
             String memUsed = "";
@@ -57,13 +56,22 @@ final class RecordingStatsThread extends Thread {
                         progress = byTotal * 100 / service.intervalMillis;
                         totalFrames = recLine;
                     } else if (recLine.contains("Frames/sec")) {
-                        fps = Double.parseDouble(recLine.substring(recLine.indexOf("=") + 1, recLine.indexOf(" fps")));
+                        try {
+                            // As with the frame count, an fps that does not parse resets to 0.
+                            fps = Double.parseDouble(recLine.substring(recLine.indexOf("=") + 1, recLine.indexOf(" fps")));
+                        } catch (NumberFormatException nfe) {
+                            service.logError(nfe.getMessage());
+                            nfe.printStackTrace();
+                            fps = 0.0;
+                        }
                         recFps = recLine;
                     }
                     recLine = service.connection.readLine();
                 }
 
-                // A value not found in this reply keeps the one from the previous poll.
+                // A value not found in this reply keeps the one from the previous poll. Each message
+                // gets its own bundle, so the handler never reads one that the next poll changes.
+                final Bundle b = new Bundle();
                 b.putString("RECLEN", recLen);
                 b.putString("MEM", memUsed);
                 b.putString("FRAMES", totalFrames);

@@ -4,15 +4,13 @@ import android.media.AudioRecord;
 
 final class RecordingThread extends Thread {
 
-	boolean stopRequested = false; 	// variable to set to request stop
+	volatile boolean stopRequested = false; 	// variable to set to request stop
 	private RecService service = null;
 
 	RecordingThread(RecService service){
 		super();
 		this.service = service;
 
-		// urgent audio priority for the calling thread
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		// The thread starts itself on construction. Calling start again throws
 		// IllegalThreadStateException.
 		start();	
@@ -21,6 +19,8 @@ final class RecordingThread extends Thread {
 	@Override
 	public final void run(){
 
+		// urgent audio priority for the recording thread itself
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		try{ 
 			// initialize only when there is no usable recorder
 			if(service.audioRecord == null ||
@@ -43,13 +43,11 @@ final class RecordingThread extends Thread {
 			service.logWarning("Error reading voice audio: ");
 			service.logError(e.getMessage());
 		}finally{
-			// Stops and releases only a recorder that is still recording. The native thread is
-			// stopped in every case, even after an error.
-			if(service.audioRecord != null &&
-			   service.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-
-				// stop recording and release the audioRecord instance
-				service.audioRecord.stop();
+			// Stops a recorder that is still recording and releases it in every case, so the next
+			// run makes a new one. The native thread is stopped in every case, even after an error.
+			if(service.audioRecord != null){
+				if(service.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+					service.audioRecord.stop();
 				service.audioRecord.release();
 			}
 

@@ -433,8 +433,10 @@ public class Screencast extends Activity {
 			Message msg = Message.obtain(null, 1);
 			msg.replyTo = (Messenger) messengerRef.get();
 			sendToService(msg);
-			unbindService(serviceConnection);
 		}
+		// The binding is released even when the connection never arrived or was lost.
+		if (serviceConnection != null)
+			unbindService(serviceConnection);
 		serviceMessenger = null;
 		serviceConnection = null;
 		messengerRef = null;
@@ -703,8 +705,9 @@ public class Screencast extends Activity {
 		int[] colors = new int[rowBytes * height];
 		img.getPixels(colors, 0, rowBytes, 0, 0, img.getWidth(), img.getHeight());
 
+		FileOutputStream out2 = null;
 		try {
-			FileOutputStream out2 = new FileOutputStream(targetFile);
+			out2 = new FileOutputStream(targetFile);
 			out2.write(new byte[] {});
 			out2.write(new byte[] {});
 			byte[] buffer = pixelsToBytes(colors);
@@ -716,6 +719,13 @@ public class Screencast extends Activity {
 		} catch (Exception e) {
 			logInfo(e.getMessage());
 			e.printStackTrace();
+			// A failed write does not leave the file open.
+			if (out2 != null)
+				try {
+					out2.close();
+				} catch (IOException ce) {
+					logInfo(ce.getMessage());
+				}
 		}
 		return isSuccess;
 	}

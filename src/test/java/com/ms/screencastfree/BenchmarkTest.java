@@ -35,6 +35,10 @@ public class BenchmarkTest {
         return ((TextView) screen.tabViews.get(2).findViewById(id)).getText().toString();
     }
 
+    private static File benchmarkFile() {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "benchmark_test.mp4");
+    }
+
     @Test
     public void theBenchmarkShowsItsStatsAndKeepsTheLatestAndBestScore() {
         screen.benchmarkButton.performClick();
@@ -53,11 +57,26 @@ public class BenchmarkTest {
         assertEquals("Best Score: " + score + " ", text(R.id.text_score_best));
         assertEquals(score, prefs.getInt("BEST_SCORE", 0));
         assertTrue(host.ready());
-        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "benchmark_test.mp4").exists());
+        assertTrue(Host.waitFor(() -> !benchmarkFile().exists(), 5000)); // the thread deletes it after the ready state
 
         screen.showScore(1);
         assertEquals("Encoding Score: 1", text(R.id.text_score_latest));
         assertEquals("Best Score: " + score + " ", text(R.id.text_score_best));
+    }
+
+    @Test
+    public void aNonNumericFpsInTheStatsDoesNotEndTheRunBeforeItsCleanUp() {
+        screen.benchmarkButton.performClick();
+        assertTrue(Host.waitFor(() -> "Stop Benchmark".equals(screen.benchmarkButton.getText().toString()), 5000));
+        SocketClient server = new SocketClient();
+        assertTrue(server.connect());
+        server.writeLine("sfps nan");
+        assertTrue(Host.waitFor(() -> text(R.id.text_stat_4).contains("nan fps"), 5000));
+        server.writeLine("sfps 60");
+        server.disconnect();
+        assertTrue(Host.waitFor(() -> text(R.id.text_score_latest).matches("Encoding Score: [1-9][0-9]*"), 15000));
+        assertTrue(host.ready());
+        assertTrue(Host.waitFor(() -> !benchmarkFile().exists(), 5000));
     }
 
     @Test

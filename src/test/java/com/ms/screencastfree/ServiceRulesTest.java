@@ -57,6 +57,7 @@ public class ServiceRulesTest {
     }
 
     private int probe() {
+        shadowOf(Looper.getMainLooper()).idle(); // codes that ending threads left queued come first
         codes.clear();
         rec.handler.sendEmptyMessage(8);
         Host.waitFor(() -> !codes.isEmpty(), 5000);
