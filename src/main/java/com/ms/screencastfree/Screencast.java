@@ -188,36 +188,34 @@ public class Screencast extends Activity {
 		handler.postDelayed(tabSetupRunnable, 100); // Runs on UI thread after
 													// setContentView
 
-		load_settings: {
-			prefs = getSharedPreferences("ScPrefs", MODE_PRIVATE);
-			prefsEditor = prefs.edit();
+		prefs = getSharedPreferences("ScPrefs", MODE_PRIVATE);
+		prefsEditor = prefs.edit();
 
-			fps = prefs.getInt("FPS", fps);
-			videoRes = prefs.getString("VIDEO_RES", videoRes);
-			videoPrefix = prefs.getString("VID_FILENAME_PREFIX", videoPrefix);
-			orientation = prefs.getString("ORIENTATION", orientation);
-			invert = prefs.getBoolean("INVERT", false);
-			videoAppendDate = prefs.getBoolean("VIDAPPENDDATE", true);
-			autoHide = prefs.getBoolean("AUTOHIDE", false);
-			audioEnabled = prefs.getBoolean("AUDIO_EN", false);
-			shotPrefix = prefs.getString("SS_FILENAME_PREFIX", shotPrefix);
-			screenshotFormat = prefs.getString("SSFORMAT", screenshotFormat);
-			shotAppendDate = prefs.getBoolean("SSAPPENDDATE", true);
-			touchIndicator = prefs.getString("TOUCHINDICATOR", touchIndicator);
-			pointerSpinnerPos = prefs.getInt("POINTERSPINNERPOS", pointerSpinnerPos);
-			currentVersion = getResources().getString(R.string.google_iap_version);
-			installDate = prefs.getLong("INSTALLDATE", 0);
-			introVersion = prefs.getString("RUNINTRO", "");
-			benchStats = prefs.getString("BENCH_STATS", "");
-			activeTab = prefs.getInt("ACTIVE_TAB", activeTab);
+		fps = prefs.getInt("FPS", fps);
+		videoRes = prefs.getString("VIDEO_RES", videoRes);
+		videoPrefix = prefs.getString("VID_FILENAME_PREFIX", videoPrefix);
+		orientation = prefs.getString("ORIENTATION", orientation);
+		invert = prefs.getBoolean("INVERT", false);
+		videoAppendDate = prefs.getBoolean("VIDAPPENDDATE", true);
+		autoHide = prefs.getBoolean("AUTOHIDE", false);
+		audioEnabled = prefs.getBoolean("AUDIO_EN", false);
+		shotPrefix = prefs.getString("SS_FILENAME_PREFIX", shotPrefix);
+		screenshotFormat = prefs.getString("SSFORMAT", screenshotFormat);
+		shotAppendDate = prefs.getBoolean("SSAPPENDDATE", true);
+		touchIndicator = prefs.getString("TOUCHINDICATOR", touchIndicator);
+		pointerSpinnerPos = prefs.getInt("POINTERSPINNERPOS", pointerSpinnerPos);
+		currentVersion = getResources().getString(R.string.google_iap_version);
+		installDate = prefs.getLong("INSTALLDATE", 0);
+		introVersion = prefs.getString("RUNINTRO", "");
+		benchStats = prefs.getString("BENCH_STATS", "");
+		activeTab = prefs.getInt("ACTIVE_TAB", activeTab);
 
-			moboDismissed = prefs.getBoolean("MOBODISMISS", false);
-			timelapseMultiplier = prefs.getInt("TIMELAPSE", timelapseMultiplier);
-			hideNotifications = prefs.getBoolean("HIDENOTIFICATIONS", hideNotifications);
-			shutterEnabled = prefs.getBoolean("ENABLESHUTTER", shutterEnabled);
-			hapticEnabled = prefs.getBoolean("ENABLEHAPTIC", hapticEnabled);
-			voted = prefs.getBoolean("VOTED", voted);
-		}
+		moboDismissed = prefs.getBoolean("MOBODISMISS", false);
+		timelapseMultiplier = prefs.getInt("TIMELAPSE", timelapseMultiplier);
+		hideNotifications = prefs.getBoolean("HIDENOTIFICATIONS", hideNotifications);
+		shutterEnabled = prefs.getBoolean("ENABLESHUTTER", shutterEnabled);
+		hapticEnabled = prefs.getBoolean("ENABLEHAPTIC", hapticEnabled);
+		voted = prefs.getBoolean("VOTED", voted);
 
 		loadRecordingDir();
 
@@ -274,63 +272,61 @@ public class Screencast extends Activity {
 			shutterEnabledCheck.setChecked(shutterEnabled);
 			hapticCheck.setChecked(hapticEnabled);
 
-			view_binding: {
-				View v = tabViews.get(3);
-				Spinner videoResSpinner = (Spinner) v.findViewById(R.id.video_quality_spinner);
+			View v = tabViews.get(3);
+			Spinner videoResSpinner = (Spinner) v.findViewById(R.id.video_quality_spinner);
 
-				Spinner fpsSpinner = (Spinner) v.findViewById(R.id.video_fps_spinner);
-				Spinner imageFormatSpinner = (Spinner) v.findViewById(R.id.screenshot_format_spinner);
-				Spinner orientationSpinner = (Spinner) v.findViewById(R.id.video_orientation_spinner);
+			Spinner fpsSpinner = (Spinner) v.findViewById(R.id.video_fps_spinner);
+			Spinner imageFormatSpinner = (Spinner) v.findViewById(R.id.screenshot_format_spinner);
+			Spinner orientationSpinner = (Spinner) v.findViewById(R.id.video_orientation_spinner);
 
-				ArrayAdapter videoResAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, qualityOptions);
-				ArrayAdapter fpsAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, fpsOptions);
-				ArrayAdapter orientationAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, orientationOptions);
-				ArrayAdapter imageFormatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, formatOptions);
-				videoResAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				fpsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				orientationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				imageFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			ArrayAdapter videoResAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, qualityOptions);
+			ArrayAdapter fpsAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, fpsOptions);
+			ArrayAdapter orientationAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, orientationOptions);
+			ArrayAdapter imageFormatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, formatOptions);
+			videoResAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			fpsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			orientationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			imageFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-				FileListAdapter touchIconAdapter = new FileListAdapter(getBaseContext());
-				touchIconAdapter.addItem("None", 0);
-				touchIconAdapter.addItem("", R.raw.droid_pointer_ach);
-				touchIconAdapter.addItem("Circle", R.raw.circle_big);
-				touchIconAdapter.addItem("Crosshair", R.raw.crosshair);
-				touchIconAdapter.addItem("Gingerbread", R.raw.gingerbread);
-				touchIconAdapter.addItem("Hand 1", R.raw.hand_1);
-				touchIconAdapter.addItem("Hand 2", R.raw.hand_2);
-				touchIconAdapter.addItem("Honeycomb", R.raw.honeycomb);
-				touchIconAdapter.addItem("", R.raw.marble_selector);
-				touchIconAdapter.addItem("Mouse 1", R.raw.mouse_arrow_pointer_1);
-				touchIconAdapter.addItem("Mouse 2", R.raw.mouse_arrow_pointer_2);
-				touchIconAdapter.addItem("Mouse 3", R.raw.mouse_arrow_pointer_3);
-				touchIconAdapter.addItem("Mouse 4", R.raw.mouse_arrow_pointer_4);
-				touchIconAdapter.addItem("Mouse 5", R.raw.mouse_arrow_pointer_5);
-				touchIconAdapter.addItem("Mouse 6", R.raw.mouse_arrow_pointer_6);
+			FileListAdapter touchIconAdapter = new FileListAdapter(getBaseContext());
+			touchIconAdapter.addItem("None", 0);
+			touchIconAdapter.addItem("", R.raw.droid_pointer_ach);
+			touchIconAdapter.addItem("Circle", R.raw.circle_big);
+			touchIconAdapter.addItem("Crosshair", R.raw.crosshair);
+			touchIconAdapter.addItem("Gingerbread", R.raw.gingerbread);
+			touchIconAdapter.addItem("Hand 1", R.raw.hand_1);
+			touchIconAdapter.addItem("Hand 2", R.raw.hand_2);
+			touchIconAdapter.addItem("Honeycomb", R.raw.honeycomb);
+			touchIconAdapter.addItem("", R.raw.marble_selector);
+			touchIconAdapter.addItem("Mouse 1", R.raw.mouse_arrow_pointer_1);
+			touchIconAdapter.addItem("Mouse 2", R.raw.mouse_arrow_pointer_2);
+			touchIconAdapter.addItem("Mouse 3", R.raw.mouse_arrow_pointer_3);
+			touchIconAdapter.addItem("Mouse 4", R.raw.mouse_arrow_pointer_4);
+			touchIconAdapter.addItem("Mouse 5", R.raw.mouse_arrow_pointer_5);
+			touchIconAdapter.addItem("Mouse 6", R.raw.mouse_arrow_pointer_6);
 
-				videoResSpinner.setAdapter(videoResAdapter);
-				fpsSpinner.setAdapter(fpsAdapter);
-				orientationSpinner.setAdapter(orientationAdapter);
-				imageFormatSpinner.setAdapter(imageFormatAdapter);
-				touchSpinner.setAdapter(touchIconAdapter);
+			videoResSpinner.setAdapter(videoResAdapter);
+			fpsSpinner.setAdapter(fpsAdapter);
+			orientationSpinner.setAdapter(orientationAdapter);
+			imageFormatSpinner.setAdapter(imageFormatAdapter);
+			touchSpinner.setAdapter(touchIconAdapter);
 
-				videoResSpinner.setOnItemSelectedListener(new SourceSelectionListener(this));
-				fpsSpinner.setOnItemSelectedListener(new FrameRateSelectionListener(this));
-				orientationSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
-				imageFormatSpinner.setOnItemSelectedListener(new QualitySelectionListener(this));
-				touchSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, touchIconAdapter));
-				
-				videoResSpinner.setSelection(videoResAdapter.getPosition(videoRes));
-				fpsSpinner.setSelection(fpsAdapter.getPosition(Integer.valueOf(fps)));
-				orientationSpinner.setSelection(orientationAdapter.getPosition(orientation));
-				imageFormatSpinner.setSelection(imageFormatAdapter.getPosition(screenshotFormat));
-				if (pointerSpinnerPos >= touchIconAdapter.names.size()) pointerSpinnerPos = 0;
-				touchSpinner.setSelection(pointerSpinnerPos);
-				
-				timelapseText.setOnClickListener(new DialogOpenListener(this));
-				timelapseText.setText(String.valueOf(timelapseMultiplier) + "");
-				helpImage.setOnClickListener(new DialogOpen29Listener(this));
-			}
+			videoResSpinner.setOnItemSelectedListener(new SourceSelectionListener(this));
+			fpsSpinner.setOnItemSelectedListener(new FrameRateSelectionListener(this));
+			orientationSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
+			imageFormatSpinner.setOnItemSelectedListener(new QualitySelectionListener(this));
+			touchSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, touchIconAdapter));
+			
+			videoResSpinner.setSelection(videoResAdapter.getPosition(videoRes));
+			fpsSpinner.setSelection(fpsAdapter.getPosition(Integer.valueOf(fps)));
+			orientationSpinner.setSelection(orientationAdapter.getPosition(orientation));
+			imageFormatSpinner.setSelection(imageFormatAdapter.getPosition(screenshotFormat));
+			if (pointerSpinnerPos >= touchIconAdapter.names.size()) pointerSpinnerPos = 0;
+			touchSpinner.setSelection(pointerSpinnerPos);
+			
+			timelapseText.setOnClickListener(new DialogOpenListener(this));
+			timelapseText.setText(String.valueOf(timelapseMultiplier) + "");
+			helpImage.setOnClickListener(new DialogOpen29Listener(this));
 
 			initializeFilenameEditbox(tabViews.get(3));
 			initializeBenchTab(tabViews.get(2));
