@@ -26,6 +26,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -235,9 +236,9 @@ public class RecService extends Service {
         	// Screenshot mode turns the "File Saved" toast back on.
         	this.silent = false;
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            sensor = sensorManager.getDefaultSensor(3); // Sensor.TYPE_ORIENTATION
+            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             sensorListener = new FaceSensorListener(this);
-            if (sensorManager.registerListener(sensorListener, sensor, 3)) { // SensorManager.SENSOR_DELAY_NORMAL
+            if (sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
                 showNotification(screenshotNotificationId, "Screenshot mode is active", "Tap to exit Screenshot mode");
         		postEmptyMessage(132);
             }
@@ -262,7 +263,7 @@ public class RecService extends Service {
 	 * Load preferences from shared preferences xml file
 	 */
     final void loadPreferences() {
-        prefs = getSharedPreferences("ScPrefs", 0);
+        prefs = getSharedPreferences("ScPrefs", MODE_PRIVATE);
         prefs.edit();
         fps = prefs.getInt("FPS", fps);
         videoResolution = prefs.getString("VIDEO_RES", videoResolution);
@@ -856,7 +857,7 @@ public class RecService extends Service {
         // Returns 3 for read-write, 2 for read-only and 1 for anything else.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            return 2+1;
+            return 3;
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             // We can only read the media
             return 2;
@@ -918,10 +919,10 @@ public class RecService extends Service {
             String resArg = "sres "+Double.toString(videoResolution.equals("Normal") ? 0.5 : 1.0);
             String landValue;
             if (orientation.equalsIgnoreCase("Auto")) {
-                // getRotation returns Surface constants: ROTATION_270 (3) maps to "90",
-                // ROTATION_90 (1) to "270", and anything else to "0". Unknown orientation strings
+                // getRotation returns Surface constants: ROTATION_270 maps to "90",
+                // ROTATION_90 to "270", and anything else to "0". Unknown orientation strings
                 // also give "0".
-                landValue = rotation == 3 ? "90" : rotation == 1 ? "270" : "0";
+                landValue = rotation == Surface.ROTATION_270 ? "90" : rotation == Surface.ROTATION_90 ? "270" : "0";
             } else if (!orientation.equalsIgnoreCase("No Rotation")) {
                 if (orientation.equalsIgnoreCase("Rotate Left")) {
                     landValue = "270";

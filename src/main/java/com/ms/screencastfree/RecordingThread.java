@@ -24,7 +24,7 @@ final class RecordingThread extends Thread {
 		try{ 
 			// initialize only when there is no usable recorder
 			if(service.audioRecord == null ||
-			   service.audioRecord.getState() == 0/*AudioRecord.STATE_UNINITIALIZED*/ ) service.initAudioRecord();
+			   service.audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) service.initAudioRecord();
 
 			service.audioRecord.startRecording();
 			int i = 0;

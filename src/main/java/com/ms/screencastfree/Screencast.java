@@ -449,23 +449,23 @@ public class Screencast extends Activity {
 	}
 
 	static View createPageView(Screencast screencast, CharSequence text, int imageRes, Point size, boolean vertical) {
-		View page = View.inflate(screencast.getApplicationContext(), 2130903048, null);
-		TextView caption = (TextView) page.findViewById(2131361904);
-		ImageView pageImage = (ImageView) page.findViewById(2131361903);
-		ImageView sideImage = (ImageView) page.findViewById(2131361901);
-		ImageView bottomImage = (ImageView) page.findViewById(2131361902);
+		View page = View.inflate(screencast.getApplicationContext(), R.layout.tab_page, null);
+		TextView caption = (TextView) page.findViewById(R.id.tab_page_caption);
+		ImageView pageImage = (ImageView) page.findViewById(R.id.tab_page_image);
+		ImageView sideImage = (ImageView) page.findViewById(R.id.tab_page_side);
+		ImageView bottomImage = (ImageView) page.findViewById(R.id.tab_page_bottom);
 		page.setLayoutParams(new ViewGroup.LayoutParams(size.x, size.y));
 		pageImage.setImageResource(imageRes);
 		pageImage.setAdjustViewBounds(true);
 		if (vertical) {
-			sideImage.setImageResource(2130837553);
+			sideImage.setImageResource(R.drawable.tab_side_landscape);
 			pageImage.setMaxHeight(size.y * 3 / 4);
 		} else {
-			sideImage.setImageResource(2130837550);
+			sideImage.setImageResource(R.drawable.tab_side_portrait);
 			pageImage.setMaxWidth(size.x * 3 / 4);
 		}
 		caption.setText(text);
-		bottomImage.setImageResource(2130837552);
+		bottomImage.setImageResource(R.drawable.tab_bottom);
 		return page;
 	}
 
@@ -1400,11 +1400,11 @@ public class Screencast extends Activity {
 	}
 
 	static void setReadyUi(Screencast screencast) {
-		screencast.recordImage.setImageResource(2130837536);
+		screencast.recordImage.setImageResource(R.drawable.button_record_ready);
 		screencast.recordImage.setOnClickListener(screencast.recordClick);
 		screencast.statusDetail.setText("Press To Start Recording");
-		screencast.statusLabel.setText(2131165221);
-		screencast.statusLabel.setTextColor(screencast.getResources().getColor(2131099652));
+		screencast.statusLabel.setText(R.string.record_button_ready);
+		screencast.statusLabel.setTextColor(screencast.getResources().getColor(R.color.button_ready_text_color));
 		screencast.statusLabel.setTypeface(Typeface.DEFAULT_BOLD);
 		screencast.enableBenchmarkButton();
 		screencast.resetBenchmarkButton();
