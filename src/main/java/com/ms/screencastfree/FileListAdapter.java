@@ -85,8 +85,6 @@ public final class FileListAdapter extends BaseAdapter{
 			holder = (ThumbnailViewHolder) row.getTag();
 		}
 		
-		ids.get(position).intValue();
-		
 		// fill the name and thumbnail
 		holder.position = position;
 		

@@ -39,7 +39,7 @@ final class PagerPageAdapter extends PagerAdapter {
     public final Object instantiateItem(final View collection, final int position) {
         // Pages are the same View objects kept in tabViews. Each is attached here and detached in
         // destroyItem, so a view must not already have a parent when added.
-        final View view = (View)screencast.tabViews.get(position);
+        final View view = screencast.tabViews.get(position);
         ((ViewPager) collection).addView(view);
         return view;
     }
@@ -48,7 +48,7 @@ final class PagerPageAdapter extends PagerAdapter {
     @Override
     public final boolean isViewFromObject(final View view, final Object object) {
         // instantiateItem returns the view itself as the key, so identity is the match.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

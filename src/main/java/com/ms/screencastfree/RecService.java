@@ -797,7 +797,6 @@ public class RecService extends Service {
             }
             mode = "Screencast";
         }
-        final CharSequence contentTitle = mode;
         final Notification screenshotModeNotif = new Notification(icon, ticker, System.currentTimeMillis());
         // FLAG_ONGOING_EVENT keeps the user from clearing the notification.
         screenshotModeNotif.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -810,7 +809,7 @@ public class RecService extends Service {
         notificationIntent.setAction(String.valueOf(commandId));
         final PendingIntent contentIntent = PendingIntent.getService(this.getApplication(), 0, notificationIntent, 0);
 
-        screenshotModeNotif.setLatestEventInfo(this.getApplication(), contentTitle, content, contentIntent);
+        screenshotModeNotif.setLatestEventInfo(this.getApplication(), mode, content, contentIntent);
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(id, screenshotModeNotif);
     }
 

@@ -75,7 +75,7 @@ public final class RecordingListAdapter extends BaseAdapter {
         final ArrayList list = new ArrayList();
         for (int i = 0; i < files.size(); i++) {
             if ((Boolean)checked.get(i)) {
-                list.add((String) files.get(i));
+                list.add(files.get(i));
             }
         }
         return list;

@@ -95,7 +95,7 @@ final class RecordingStatsThread extends Thread {
                 // report the benchmark score
                 final DisplayMetrics dm = new DisplayMetrics();
                 service.display.getMetrics(dm);
-                final int framesScore = (int) ((double) fps * (0.5 + 0.5 * service.threadCount) * (double) dm.widthPixels * (double) dm.heightPixels * (double) dm.scaledDensity / 768.0);
+                final int framesScore = (int) (fps * (0.5 + 0.5 * service.threadCount) * dm.widthPixels * dm.heightPixels * dm.scaledDensity / 768.0);
                 final Message msg = Message.obtain(null, 129);
                 msg.arg1 = framesScore;
                 service.handler.sendMessage(msg);

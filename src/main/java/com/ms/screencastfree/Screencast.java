@@ -177,7 +177,7 @@ public class Screencast extends Activity {
 		pager.setOnPageChangeListener(new TabPageChangeListener(this));
 		int numViews = pagerAdapter.getCount();
 
-		initializeGallery(((View) (tabViews.get(1))));
+		initializeGallery(tabViews.get(1));
 
 		// Set up tab host
 		tabHost = (TabHost) findViewById(R.id.tab_host);
@@ -763,9 +763,8 @@ public class Screencast extends Activity {
 		bar.setMax(100);
 		bar.setProgress(0);
 		TextView stats = (TextView) benchTab.findViewById(R.id.text_stat_1);
-		String delimeter = "_1_";
 		int beginIndex = 0;
-		int endIndex = benchStats.indexOf(delimeter);
+		int endIndex = benchStats.indexOf("_1_");
 		if (endIndex > 0)
 			stats.setText(benchStats.substring(beginIndex, endIndex));
 		else
@@ -911,9 +910,8 @@ public class Screencast extends Activity {
 			builder.setIcon(R.drawable.ic_menu_mark);
 			final EditText input = new EditText(this);
 			builder.setView(input);
-			final String prefixedUserInfo = userInfo;
 
-			builder.setPositiveButton(R.string.dialog_report_issue_button_positive, new TroubleTicketClickListener(this, input, scLog, logCat, prefixedUserInfo));
+			builder.setPositiveButton(R.string.dialog_report_issue_button_positive, new TroubleTicketClickListener(this, input, scLog, logCat, userInfo));
 			builder.create().show();
 	} 
 	

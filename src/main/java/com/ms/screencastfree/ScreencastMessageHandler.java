@@ -2,7 +2,6 @@ package com.ms.screencastfree;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -119,8 +118,7 @@ final class ScreencastMessageHandler extends Handler {
 			break;
 			
 		case 128: // Show benchmark stats
-			Bundle mBundle = msg.getData();
-			Screencast.updateBenchStats(screencast, mBundle);
+			Screencast.updateBenchStats(screencast, msg.getData());
 			break;
 			
 		case 129: // Show Android Score
@@ -173,8 +171,7 @@ final class ScreencastMessageHandler extends Handler {
 			Screencast.onGalleryUpdated(screencast);
 			break;
 		case 141: // remember pending thumbnail path
-			Bundle mil = msg.getData();
-			screencast.pendingThumbPath = mil.getString("FILENAME");
+			screencast.pendingThumbPath = msg.getData().getString("FILENAME");
 			break;
 		case 142: // remove a deleted file from the list and refresh it
 			String filename = msg.getData().getString("FILENAME");

@@ -234,7 +234,6 @@ public final class SocketClient {
             } else if (!socket.isConnected()) {
                 Log.e(logTag, "Socket not connected, returning null");
             } else if (reader.ready()) {
-                response = "";
                 response = reader.readLine();
             }
         } catch (IOException e) {

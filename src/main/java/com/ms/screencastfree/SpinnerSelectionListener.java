@@ -45,7 +45,7 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
                     .getAbsolutePath() + "/pointer.bin";   
             screencast.pointerSpinnerPos = pos; 
             // The resource id is looked up by the holder's position, not by pos.
-            if (!(screencast.exportResourceBitmap((Integer) adapter.ids
+            if (!(screencast.exportResourceBitmap(adapter.ids
                     .get(holder.position), screencast.touchIndicator))) {
                 // If the export fails, the setting falls back to "None" and the spinner to
                 // position 0.
