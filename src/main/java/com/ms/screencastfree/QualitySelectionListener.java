@@ -12,9 +12,9 @@ final class QualitySelectionListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
-        // pos indexes formatOptions, so its order must match the spinner entries. The choice is
-        // persisted immediately.
-        screencast.screenshotFormat = screencast.formatOptions[pos];
+        // pos indexes qualityOptions, whose order must match the spinner entries. The setting is
+        // saved on every selection.
+        screencast.videoRes = screencast.qualityOptions[pos];
         screencast.saveSettings();
     }
 

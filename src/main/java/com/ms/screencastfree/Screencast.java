@@ -249,18 +249,18 @@ public class Screencast extends Activity {
 
 			postHandlerMessage(123);
 
-			recordClick = new ScreencastActionListener(this);
-			stopClick = new ActionClickListener(this);
-			benchmarkStartClick = new ScreencastStartListener(this);
-			benchmarkStopClick = new ScreencastStopListener(this);
-			statusIcon.setOnClickListener(new ScreencastCallListener(this));
+			recordClick = new StartRecordingClickListener(this);
+			stopClick = new StopRecordingClickListener(this);
+			benchmarkStartClick = new BenchmarkStartListener(this);
+			benchmarkStopClick = new BenchmarkStopListener(this);
+			statusIcon.setOnClickListener(new QuitClickListener(this));
 
-			shutterCheck.setOnCheckedChangeListener(new ScreencastCheckListener(this));
-			pointerCheck.setOnCheckedChangeListener(new ScreencastCheckListener2(this));
+			shutterCheck.setOnCheckedChangeListener(new ScreenshotModeCheckListener(this));
+			pointerCheck.setOnCheckedChangeListener(new ContinuousShotsCheckListener(this));
 			((ImageView) tabViews.get(3).findViewById(R.id.pointer_download_image)).setOnClickListener(new DialogOpen23Listener(this));
-			shutterEnabledCheck.setOnCheckedChangeListener(new ScreencastRefreshListener2(this));
+			shutterEnabledCheck.setOnCheckedChangeListener(new ShutterSoundCheckListener(this));
 			autoHideCheck.setOnCheckedChangeListener(new PaidFeatureCheckListener(this));
-			hapticCheck.setOnCheckedChangeListener(new ScreencastRefreshListener(this));
+			hapticCheck.setOnCheckedChangeListener(new HapticCheckListener(this));
 
 			// Load settings into UI controls
 			autoHideCheck.setChecked(autoHide);
@@ -288,7 +288,7 @@ public class Screencast extends Activity {
 			orientationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			imageFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-			FileListAdapter touchIconAdapter = new FileListAdapter(getBaseContext());
+			PointerAdapter touchIconAdapter = new PointerAdapter(getBaseContext());
 			touchIconAdapter.addItem("None", 0);
 			touchIconAdapter.addItem("", R.raw.droid_pointer_ach);
 			touchIconAdapter.addItem("Circle", R.raw.circle_big);
@@ -311,10 +311,10 @@ public class Screencast extends Activity {
 			imageFormatSpinner.setAdapter(imageFormatAdapter);
 			touchSpinner.setAdapter(touchIconAdapter);
 
-			videoResSpinner.setOnItemSelectedListener(new SourceSelectionListener(this));
+			videoResSpinner.setOnItemSelectedListener(new QualitySelectionListener(this));
 			fpsSpinner.setOnItemSelectedListener(new FrameRateSelectionListener(this));
-			orientationSpinner.setOnItemSelectedListener(new ModeSelectionListener(this));
-			imageFormatSpinner.setOnItemSelectedListener(new QualitySelectionListener(this));
+			orientationSpinner.setOnItemSelectedListener(new OrientationSelectionListener(this));
+			imageFormatSpinner.setOnItemSelectedListener(new FormatSelectionListener(this));
 			touchSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, touchIconAdapter));
 			
 			videoResSpinner.setSelection(videoResAdapter.getPosition(videoRes));
@@ -487,10 +487,10 @@ public class Screencast extends Activity {
 		shareButton = (ImageView) galleryFlipper.findViewById(R.id.button2_gallery_share);
 		deleteButton = (ImageView) galleryFlipper.findViewById(R.id.button3_gallery_delete);
 
-		help.setOnClickListener(new ScreencastToggleListener(this));
+		help.setOnClickListener(new ViewCheckedClickListener(this));
 
-		shareButton.setOnClickListener(new ScreencastClickListener(this));
-		deleteButton.setOnClickListener(new ScreencastToggleListener2(this));
+		shareButton.setOnClickListener(new ShareCheckedClickListener(this));
+		deleteButton.setOnClickListener(new DeleteCheckedClickListener(this));
 
 		Animation anim = new ScaleAnimation(1f, 1f, 0, 1, 0.5f, 0.5f);
 		anim.setDuration(150);
@@ -803,7 +803,7 @@ public class Screencast extends Activity {
 
 		videoPrefixBox = (EditText) settingsTab.findViewById(R.id.settings_video_filename_editbox);
 		videoPrefixBox.setText(videoPrefix);
-		videoPrefixBox.addTextChangedListener(new TextChangeWatcher(this));
+		videoPrefixBox.addTextChangedListener(new VideoPrefixWatcher(this));
 		NameInputFilter nameFilter = new NameInputFilter(this);
 		InputFilter[] filters = new InputFilter[] { nameFilter };
 		videoPrefixBox.setFilters(filters);
@@ -812,7 +812,7 @@ public class Screencast extends Activity {
 
 		screenshotPrefixBox = (EditText) settingsTab.findViewById(R.id.settings_screenshot_filename_editbox);
 		screenshotPrefixBox.setText(shotPrefix);
-		screenshotPrefixBox.addTextChangedListener(new DescriptionTextWatcher(this));
+		screenshotPrefixBox.addTextChangedListener(new ShotPrefixWatcher(this));
 		filters = new InputFilter[] { nameFilter };
 		screenshotPrefixBox.setFilters(filters);
 		screenshotPrefixBox.setFocusable(false);
@@ -1105,13 +1105,13 @@ public class Screencast extends Activity {
 			builder.setTitle("Fatal Error!");
 			builder.setMessage("Something is prevernting Screencast from running. Please hit the \"Report Issue\" button below to let the developers know about this.");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Report Issue", new ScreencastActionListener2(this));
+			builder.setPositiveButton("Report Issue", new InternalErrorReportListener(this));
 			builder.setNegativeButton("Cancel", new NoOpDialogListener3());
 		} else if (id == DIALOG_ID_CORRUPT_SETTINGS) {
 			builder.setTitle("Corrupt Settings!!");
 			builder.setMessage("Please make sure the app is installed on the INTERNAL STORAGE. Hit the \"Report Issue\" button below to let the developers know about this.");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Report Issue", new ScreencastActionListener22(this));
+			builder.setPositiveButton("Report Issue", new CorruptSettingsReportListener(this));
 			builder.setNegativeButton("Cancel", new NoOpDialogListener4());
 		} else if (id == DIALOG_ID_TRIAL) {
 			builder.setCancelable(false);
@@ -1258,7 +1258,7 @@ public class Screencast extends Activity {
 			builder.setMessage("MoboPlayer is recommended to play videos recorded by Screencast.\nThis is because some stock players cannot play video files with non-standard dimensions.\nVideos recorded by Screencast will inherit the dimensions of the device's screen.\n\nClick 'Get MoboPlayer' to download for free.");
 			builder.setCancelable(true);
 			builder.setPositiveButton("Get MoboPlayer", new OpenMoboPlayerListener(this));
-			builder.setNegativeButton("Never Show Again", new ScreencastOnClickListener(this));
+			builder.setNegativeButton("Never Show Again", new DismissMoboNoticeListener(this));
 		} else if (id == DIALOG_ID_VIDEO_PLAYER_ERROR) {
 			builder.setTitle("Video Player Problem!!");
 			builder.setMessage("There was a problem playing the video on this device. Please hit 'menu' then 'Report a problem' to let the developers know about it.");

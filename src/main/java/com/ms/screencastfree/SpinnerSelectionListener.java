@@ -18,14 +18,14 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
     /**
      * The spinner adapter.
      */
-    private final FileListAdapter adapter;
+    private final PointerAdapter adapter;
 
     /**
      * Listens for events and updates pointer settings when onItemSelected.
      * 
      * @param adapter Handle to the spinner adapter.
      */
-    SpinnerSelectionListener(Screencast screencast, final FileListAdapter adapter) {
+    SpinnerSelectionListener(Screencast screencast, final PointerAdapter adapter) {
         this.screencast = screencast;
         this.adapter = adapter;
     }
@@ -34,12 +34,12 @@ final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListen
     public final void onItemSelected(final AdapterView<?> parent, 
             final View view, final int pos, final long id) {
         if (pos != 0) { // 0 == none
-            // Each row view must contain brush_premium_label and carry a ThumbnailViewHolder as its
+            // Each row view must contain brush_premium_label and carry a PointerViewHolder as its
             // tag.
             final TextView premiumLabel = (TextView) view
                     .findViewById(R.id.brush_premium_label);
             premiumLabel.setVisibility(View.INVISIBLE);
-            final ThumbnailViewHolder holder = (ThumbnailViewHolder) view.getTag();
+            final PointerViewHolder holder = (PointerViewHolder) view.getTag();
             // The chosen pointer image is exported to pointer.bin in the app files directory.
             screencast.touchIndicator = screencast.getApplicationContext().getFilesDir()
                     .getAbsolutePath() + "/pointer.bin";   

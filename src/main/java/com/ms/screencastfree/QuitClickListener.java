@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click quits; the clicked view is ignored.
  */
-final class ScreencastCallListener implements View.OnClickListener {
+final class QuitClickListener implements View.OnClickListener {
     
     private Screencast screencast;
     
-    ScreencastCallListener(Screencast screencast) {
+    QuitClickListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * names, bitmaps and ids are parallel lists sharing indexes. Every add must append to all three.
  */
-public final class FileListAdapter extends BaseAdapter{
+public final class PointerAdapter extends BaseAdapter{
 	
 	public ArrayList<String> names = new ArrayList<String>();
 	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -23,7 +23,7 @@ public final class FileListAdapter extends BaseAdapter{
 	
 	private Context context = null;
 	
-	public FileListAdapter(Context context) {
+	public PointerAdapter(Context context) {
 		this.context = context;
 	}
 	
@@ -66,7 +66,7 @@ public final class FileListAdapter extends BaseAdapter{
 	public final View getView(int position, View convertView, ViewGroup parent) {
 
 		View row = convertView;
-		ThumbnailViewHolder holder = null;
+		PointerViewHolder holder = null;
 		
 		if(row == null) {
 		
@@ -75,14 +75,14 @@ public final class FileListAdapter extends BaseAdapter{
 			row = View.inflate(context, R.layout.simplerow, null);
 			    
 			// create a ViewHolder and store references to the two children views	
-			holder = new ThumbnailViewHolder();
+			holder = new PointerViewHolder();
 			
 			holder.title     = (TextView) row.findViewById(R.id.TitleLabel);
 			holder.thumbnail = (ImageView) row.findViewById(R.id.Thumbnail);
 			
 			row.setTag(holder);
 		} else {
-			holder = (ThumbnailViewHolder) row.getTag();
+			holder = (PointerViewHolder) row.getTag();
 		}
 		
 		// fill the name and thumbnail

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click only shows the SD card error.
  */
-final class ActionClickListener implements View.OnClickListener {
+final class StopRecordingClickListener implements View.OnClickListener {
     private Screencast screencast;
 
-    ActionClickListener(final Screencast screencast) {
+    StopRecordingClickListener(final Screencast screencast) {
         this.screencast = screencast;
     }
 

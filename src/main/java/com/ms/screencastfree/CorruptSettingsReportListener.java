@@ -2,10 +2,10 @@ package com.ms.screencastfree;
 
 import android.content.DialogInterface;
 
-final class ScreencastActionListener22 implements DialogInterface.OnClickListener {
+final class CorruptSettingsReportListener implements DialogInterface.OnClickListener {
 
 	private Screencast screencast = null;
-	ScreencastActionListener22(Screencast screencast){
+	CorruptSettingsReportListener(Screencast screencast){
 		this.screencast = screencast;
 	}
 	@Override

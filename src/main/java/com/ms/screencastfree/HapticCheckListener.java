@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.widget.CompoundButton;
 
-final class ScreencastRefreshListener2 implements CompoundButton.OnCheckedChangeListener {
+final class HapticCheckListener implements CompoundButton.OnCheckedChangeListener {
     
     private Screencast screencast;
     
-    ScreencastRefreshListener2(Screencast screencast) {
+    HapticCheckListener(Screencast screencast) {
         this.screencast = screencast;
     }
 
@@ -16,4 +16,5 @@ final class ScreencastRefreshListener2 implements CompoundButton.OnCheckedChange
         // Both directions only persist settings; the new value is not passed along.
         screencast.saveSettings();
     }
+    
 }

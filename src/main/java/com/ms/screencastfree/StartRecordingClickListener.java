@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Delegates every click to checkServiceState and holds no state of its own.
  */
-final class ScreencastActionListener implements View.OnClickListener {
+final class StartRecordingClickListener implements View.OnClickListener {
     
     private Screencast screencast;
     
-    ScreencastActionListener(Screencast screencast){
+    StartRecordingClickListener(Screencast screencast){
         this.screencast = screencast;
     }
 

@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.view.View;
 
-final class ScreencastToggleListener2 implements View.OnClickListener {
+final class DeleteCheckedClickListener implements View.OnClickListener {
 
     private Screencast screencast;
 
-    ScreencastToggleListener2(Screencast screencast) {
+    DeleteCheckedClickListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Keeps screencast.shotPrefix equal to the description field text. Only onTextChanged acts.
  */
-final class DescriptionTextWatcher implements TextWatcher {
+final class ShotPrefixWatcher implements TextWatcher {
 
 	private Screencast screencast = null;
-	DescriptionTextWatcher(Screencast screencast){
+	ShotPrefixWatcher(Screencast screencast){
 		this.screencast = screencast;
 	}
 	@Override

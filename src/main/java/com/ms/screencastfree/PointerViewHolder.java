@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches a row's views together with its list position.
  */
-final class ThumbnailViewHolder {
+final class PointerViewHolder {
     public TextView  title;
     public ImageView thumbnail;
     public int       position;

@@ -3,18 +3,18 @@ package com.ms.screencastfree;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class SourceSelectionListener implements AdapterView.OnItemSelectedListener {
+final class FormatSelectionListener implements AdapterView.OnItemSelectedListener {
     private Screencast screencast;
 
-    SourceSelectionListener(final Screencast screencast) {
+    FormatSelectionListener(final Screencast screencast) {
         this.screencast = screencast;
     }
 
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int pos, final long id) {
-        // pos indexes qualityOptions, whose order must match the spinner entries. The setting is
-        // saved on every selection.
-        screencast.videoRes = screencast.qualityOptions[pos];
+        // pos indexes formatOptions, so its order must match the spinner entries. The choice is
+        // persisted immediately.
+        screencast.screenshotFormat = screencast.formatOptions[pos];
         screencast.saveSettings();
     }
 

@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.view.View;
 
-final class ScreencastStopListener implements View.OnClickListener {
+final class BenchmarkStopListener implements View.OnClickListener {
     
     private Screencast screencast;
     
-    ScreencastStopListener(Screencast screencast) {
+    BenchmarkStopListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

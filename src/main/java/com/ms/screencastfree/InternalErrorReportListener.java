@@ -2,10 +2,10 @@ package com.ms.screencastfree;
 
 import android.content.DialogInterface;
 
-final class ScreencastActionListener2 implements DialogInterface.OnClickListener {
+final class InternalErrorReportListener implements DialogInterface.OnClickListener {
 
 	private Screencast screencast = null;
-	ScreencastActionListener2(Screencast screencast){
+	InternalErrorReportListener(Screencast screencast){
 		this.screencast = screencast;
 	}
 	@Override

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Provides event handling to store the prefix text as it is changed.
  */
-final class TextChangeWatcher implements TextWatcher {
+final class VideoPrefixWatcher implements TextWatcher {
 
     private Screencast screencast;
     
-    TextChangeWatcher(Screencast screencast) {
+    VideoPrefixWatcher(Screencast screencast) {
         this.screencast = screencast;
     }
     

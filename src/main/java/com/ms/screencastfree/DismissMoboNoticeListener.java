@@ -2,10 +2,10 @@ package com.ms.screencastfree;
 
 import android.content.DialogInterface;
 
-final class ScreencastOnClickListener implements DialogInterface.OnClickListener {
+final class DismissMoboNoticeListener implements DialogInterface.OnClickListener {
 
 	private Screencast screencast = null;
-	ScreencastOnClickListener(Screencast screencast){
+	DismissMoboNoticeListener(Screencast screencast){
 		this.screencast = screencast;
 	}
 	@Override

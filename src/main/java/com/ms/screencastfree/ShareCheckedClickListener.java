@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * View click handler that only shares the checked files.
  */
-final class ScreencastClickListener implements View.OnClickListener {
+final class ShareCheckedClickListener implements View.OnClickListener {
 
 	private Screencast screencast = null;
-	ScreencastClickListener(Screencast screencast){
+	ShareCheckedClickListener(Screencast screencast){
 		this.screencast = screencast;
 	}
 	@Override

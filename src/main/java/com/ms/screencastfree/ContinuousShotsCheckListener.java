@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.widget.CompoundButton;
 
-final class ScreencastCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+final class ContinuousShotsCheckListener implements CompoundButton.OnCheckedChangeListener {
     
     private Screencast screencast;
     
-    ScreencastCheckListener2(Screencast screencast) {
+    ContinuousShotsCheckListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.widget.CompoundButton;
 
-final class ScreencastCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class ScreenshotModeCheckListener implements CompoundButton.OnCheckedChangeListener {
     
     private Screencast screencast;
     
-    ScreencastCheckListener(Screencast screencast) {
+    ScreenshotModeCheckListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

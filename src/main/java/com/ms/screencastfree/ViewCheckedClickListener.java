@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.view.View;
 
-final class ScreencastToggleListener implements View.OnClickListener {
+final class ViewCheckedClickListener implements View.OnClickListener {
     
     private Screencast screencast;
     
-    ScreencastToggleListener(Screencast screencast) {
+    ViewCheckedClickListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

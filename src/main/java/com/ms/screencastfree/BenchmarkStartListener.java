@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.view.View;
 
-final class ScreencastStartListener implements View.OnClickListener {
+final class BenchmarkStartListener implements View.OnClickListener {
     
     private Screencast screencast;
     
-    ScreencastStartListener(Screencast screencast) {
+    BenchmarkStartListener(Screencast screencast) {
         this.screencast = screencast;
     }
 

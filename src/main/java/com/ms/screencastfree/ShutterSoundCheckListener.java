@@ -2,11 +2,11 @@ package com.ms.screencastfree;
 
 import android.widget.CompoundButton;
 
-final class ScreencastRefreshListener implements CompoundButton.OnCheckedChangeListener {
+final class ShutterSoundCheckListener implements CompoundButton.OnCheckedChangeListener {
     
     private Screencast screencast;
     
-    ScreencastRefreshListener(Screencast screencast) {
+    ShutterSoundCheckListener(Screencast screencast) {
         this.screencast = screencast;
     }
 
@@ -16,5 +16,4 @@ final class ScreencastRefreshListener implements CompoundButton.OnCheckedChangeL
         // Both directions only persist settings; the new value is not passed along.
         screencast.saveSettings();
     }
-    
 }

@@ -3,10 +3,10 @@ package com.ms.screencastfree;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ModeSelectionListener implements AdapterView.OnItemSelectedListener {
+final class OrientationSelectionListener implements AdapterView.OnItemSelectedListener {
     private Screencast screencast;
 
-    ModeSelectionListener(final Screencast screencast) {
+    OrientationSelectionListener(final Screencast screencast) {
         this.screencast = screencast;
     }
 
