@@ -12,7 +12,7 @@ final class BenchmarkStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Delegates to requestStart and ignores which view was clicked.
-        screencast.requestStart();
+        // Delegates to startBenchmark and ignores which view was clicked.
+        screencast.startBenchmark();
     }
 }

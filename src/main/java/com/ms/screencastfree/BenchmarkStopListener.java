@@ -12,7 +12,7 @@ final class BenchmarkStopListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Delegates to requestStop and ignores which view was clicked.
-        screencast.requestStop();
+        // Delegates to stopBenchmark and ignores which view was clicked.
+        screencast.stopBenchmark();
     }
 }

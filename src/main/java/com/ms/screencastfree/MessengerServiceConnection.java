@@ -21,7 +21,7 @@ final class MessengerServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// Code 101 makes the UI start the thumbnail refresher, then query status.
+		// Code 101 makes the UI register this client, then query status.
 		screencast.serviceMessenger = new Messenger(service);
 		Screencast.postMessage(screencast, 101);
 	}

@@ -52,7 +52,7 @@ public class RecService extends Service {
 
     // Threads
     RecordingThread recordingThread;
-    RecordingStatsThread serverWatcher;
+    RecordingStatsThread statsThread;
     private LogcatWriterThread monitor;
     private DirectoryWatcher fileTracker;
 
@@ -72,7 +72,7 @@ public class RecService extends Service {
     int fps = 21;
     int timelapseInterval = 1;
     String touchIndicator = "None";
-    int intervalMillis = 250;
+    int benchmarkFrames = 250;
     /**
      * Core count, sent to the server as "sthr".
      */

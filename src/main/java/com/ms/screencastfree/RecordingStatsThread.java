@@ -22,15 +22,15 @@ final class RecordingStatsThread extends Thread {
     public final void run() {
         if (service.startBenchmark()) {
             double fps = 0.0;
-            int byTotal = 0;
+            int frameCount = 0;
             String memUsed = "";
             String recLen = "";
             String totalFrames = "";
             String recFps = "";
             int progress = 0;
 
-            // The loop ends on a stop request or once the frame count reaches service.intervalMillis.
-            while (!stopRequested && byTotal < service.intervalMillis) {
+            // The loop ends on a stop request or once the frame count reaches service.benchmarkFrames.
+            while (!stopRequested && frameCount < service.benchmarkFrames) {
                 service.connection.drainResponses();
                 service.connection.writeLine("st");
                 String recLine = service.connection.readLine();
@@ -45,15 +45,15 @@ final class RecordingStatsThread extends Thread {
                         try {
                             // The frame count is the text between the first '(' and ')'. If that
                             // text does not parse, the count resets to 0.
-                            byTotal = Integer.parseInt(recLine.substring(recLine.indexOf('(') + 1, recLine.indexOf(')')));
+                            frameCount = Integer.parseInt(recLine.substring(recLine.indexOf('(') + 1, recLine.indexOf(')')));
                         } catch (NumberFormatException nfe) {
                             service.logError(nfe.getMessage());
                             nfe.printStackTrace();
-                            byTotal = 0;
+                            frameCount = 0;
                         }
-                        // This is the percentage of interval reached. For example, 150 of 300
+                        // This is the percentage of benchmarkFrames reached. For example, 150 of 300
                         // gives 50, using integer division.
-                        progress = byTotal * 100 / service.intervalMillis;
+                        progress = frameCount * 100 / service.benchmarkFrames;
                         totalFrames = recLine;
                     } else if (recLine.contains("Frames/sec")) {
                         try {
@@ -88,7 +88,7 @@ final class RecordingStatsThread extends Thread {
                 }
             }
 
-            // A score is sent only when the loop ended by reaching interval. For example, fps 10
+            // A score is sent only when the loop ended by reaching benchmarkFrames. For example, fps 10
             // with threadCount 2 gives a factor of 1.5; at 480x800 and scaledDensity 1.5 that is
             // 10*1.5*384000*1.5/768 = 11250.
             if (!stopRequested) {

@@ -626,7 +626,7 @@ public class Screencast extends Activity {
 		startActivity(Intent.createChooser(sharingIntent, "Share '" + RecordingListAdapter.stripExtension(file) + "' via:"));
 	}
 
-	public final void checkDemoInstalled() {
+	public final void reloadThumbnails() {
 		pendingThumbPath = null;
 		sendMessage(24);
 		helperHandler.postDelayed(new OutputDirCheckTask(this), 200);
@@ -1004,11 +1004,11 @@ public class Screencast extends Activity {
 	}
 
 	// Service requests
-	public final void requestStart() {
+	public final void startBenchmark() {
 		sendToService(Message.obtain(null, 14));
 	}
 
-	public final void requestStop() {
+	public final void stopBenchmark() {
 		sendToService(Message.obtain(null, 16));
 	}
 
@@ -1024,7 +1024,7 @@ public class Screencast extends Activity {
 		((TextView) tabViews.get(2).findViewById(R.id.text_score_best)).setText("Best Score: " + Integer.toString(bestScore) + " ");
 	}
 
-	public final void checkServiceState() {
+	public final void startRecording() {
 		if (RecService.getStorageState() != 3) {
 			postHandlerMessage(118);
 		} else {
@@ -1033,7 +1033,7 @@ public class Screencast extends Activity {
 		}
 	}
 	
-	public final void showSdCardError() {
+	public final void stopRecording() {
 		sendMessage(5);
 	}
 
@@ -1410,7 +1410,7 @@ public class Screencast extends Activity {
 		screencast.pointerCheck.setEnabled(true);
 	}
 
-	final void setIdleUi() {
+	final void setRecordingUi() {
 		recordImage.setImageResource(R.drawable.button_record_idle);
 		recordImage.setOnClickListener(stopClick);
 		statusDetail.setText("");
@@ -1422,7 +1422,7 @@ public class Screencast extends Activity {
 	}
 
 	static void showTrialLimit(Screencast screencast) {
-		screencast.setIdleUi();
+		screencast.setRecordingUi();
 		screencast.showDialog(DIALOG_ID_TRIAL);
 	}
 

@@ -90,8 +90,8 @@ final class ScreencastMessageHandler extends Handler {
 		case 119:
 			break;
 
-		case 120: // set new status: IDLE
-			screencast.setIdleUi();
+		case 120: // set new status: RECORDING
+			screencast.setRecordingUi();
 			break;
 
 		case 121: // set new status: RECORDING, with the demo notice
@@ -185,7 +185,7 @@ final class ScreencastMessageHandler extends Handler {
 			screencast.timelapseText.setText(String.valueOf(screencast.timelapseMultiplier) + "x");
 			break;
 		case 144: // reload the thumbnails
-			screencast.checkDemoInstalled();
+			screencast.reloadThumbnails();
 			break;
 		case 145: // Service crash
 			// After a service crash, shows dialog 31, unbinds and stops the service, then leaves

@@ -79,9 +79,9 @@ final class ServiceMessageHandler extends Handler {
                 break;
             case 8:
             case 120:
-                // This is a status probe answered in priority order: watcher alive gives 130, then
+                // This is a status probe answered in priority order: stats thread alive gives 130, then
                 // recording gives 120, then a live connection gives 122, otherwise 107.
-                if (service.serverWatcher != null && service.serverWatcher.isAlive()) {
+                if (service.statsThread != null && service.statsThread.isAlive()) {
                     service.broadcastCode(130);
                 } else {
                     if (service.isRecording()) {
@@ -103,14 +103,14 @@ final class ServiceMessageHandler extends Handler {
                 break;
             case 14:
                 // The RecordingStatsThread constructor starts the thread itself.
-                service.serverWatcher = new RecordingStatsThread(service);
+                service.statsThread = new RecordingStatsThread(service);
                 break;
             case 16:
-                if (service.serverWatcher != null) {
+                if (service.statsThread != null) {
                     // Stopping is cooperative: the thread exits at its next loop check. Dropping
-                    // the reference lets a later 14 create a fresh watcher.
-                    service.serverWatcher.stopRequested = true;
-                    service.serverWatcher = null;
+                    // the reference lets a later 14 create a fresh stats thread.
+                    service.statsThread.stopRequested = true;
+                    service.statsThread = null;
                 }
                 break;
             case 17:

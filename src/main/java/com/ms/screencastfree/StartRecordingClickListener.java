@@ -3,7 +3,7 @@ package com.ms.screencastfree;
 import android.view.View;
 
 /**
- * Delegates every click to checkServiceState and holds no state of its own.
+ * Delegates every click to startRecording and holds no state of its own.
  */
 final class StartRecordingClickListener implements View.OnClickListener {
     
@@ -15,7 +15,7 @@ final class StartRecordingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        screencast.checkServiceState();
+        screencast.startRecording();
     }
 
 }

@@ -3,7 +3,7 @@ package com.ms.screencastfree;
 import android.view.View;
 
 /**
- * Every click only shows the SD card error.
+ * Every click asks the service to stop the recording.
  */
 final class StopRecordingClickListener implements View.OnClickListener {
     private Screencast screencast;
@@ -14,6 +14,6 @@ final class StopRecordingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        screencast.showSdCardError();
+        screencast.stopRecording();
     }
 }

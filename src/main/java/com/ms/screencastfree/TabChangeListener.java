@@ -18,7 +18,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
         // tab order must match tabViews.
         if (owner.screencast.tabHost.getCurrentTabTag().equals("gallery_tab")) {
             owner.screencast.galleryAdapter.clearChecked();
-            owner.screencast.checkDemoInstalled();
+            owner.screencast.reloadThumbnails();
         }
         pager.setCurrentItem(owner.screencast.tabHost.getCurrentTab());
     }
