@@ -27,14 +27,14 @@ public class Exec {
         try {
             suProcess = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
-            DataInputStream os_in = new DataInputStream(suProcess.getInputStream());
+            DataInputStream in = new DataInputStream(suProcess.getInputStream());
             os.writeBytes("id\n");
             os.flush();
             Thread.sleep(100);
             byte buf[] = new byte[4096];
             // available() is checked first so the read below never blocks on a shell that prints
             // nothing.
-            int bytesRead = os_in.available();
+            int bytesRead = in.available();
 
             // Wait up to about ten seconds for the output of "id"
             if (bytesRead==0) {
@@ -42,13 +42,13 @@ public class Exec {
                 // all.
                 for (int i=0; i<100; i++) {
                     Thread.sleep(100);
-                    bytesRead = os_in.available();
+                    bytesRead = in.available();
                     if (bytesRead>0)
                         break;
                 }
             }
             if (bytesRead>0) {
-                os_in.read(buf, 0, bytesRead);
+                in.read(buf, 0, bytesRead);
                 String str = new String(buf, 0, bytesRead);
                 Log.w("su", str);
                 // Only a root shell's "id" output contains "uid=0".

@@ -569,8 +569,8 @@ public class RecService extends Service {
                     if (!running) {
                             logError("Could not start Screencast server!!!");
                             postEmptyMessage(106);
-                            File corefile = new File(getApplication().getFilesDir().getAbsoluteFile()+"/sc");
-                            corefile.delete();
+                            File serverFile = new File(getApplication().getFilesDir().getAbsoluteFile()+"/sc");
+                            serverFile.delete();
                             return false;
                     } else {
                         connecting = connection.connect();
@@ -797,9 +797,9 @@ public class RecService extends Service {
             }
             mode = "Screencast";
         }
-        final Notification screenshotModeNotif = new Notification(icon, ticker, System.currentTimeMillis());
+        final Notification notification = new Notification(icon, ticker, System.currentTimeMillis());
         // FLAG_ONGOING_EVENT keeps the user from clearing the notification.
-        screenshotModeNotif.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         // Tapping the notification sends the command back to this service
         final Intent notificationIntent = new Intent(this.getApplication(), RecService.class);
@@ -809,8 +809,8 @@ public class RecService extends Service {
         notificationIntent.setAction(String.valueOf(commandId));
         final PendingIntent contentIntent = PendingIntent.getService(this.getApplication(), 0, notificationIntent, 0);
 
-        screenshotModeNotif.setLatestEventInfo(this.getApplication(), mode, content, contentIntent);
-        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(id, screenshotModeNotif);
+        notification.setLatestEventInfo(this.getApplication(), mode, content, contentIntent);
+        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(id, notification);
     }
 
     void cancelContinuousShotNotification() {
@@ -818,17 +818,17 @@ public class RecService extends Service {
     }
 
     public static File getExternalSaveDir() {
-        File ssdir = null;
+        File dir = null;
         // Only a read-write mount yields a directory. Otherwise null is returned and callers post
         // message 118.
         if (RecService.getStorageState() == 3) {
             File extDir = Environment.getExternalStorageDirectory();
-            ssdir = new File(extDir, "Screencast");
-            if (!ssdir.exists()) {
-                ssdir.mkdir();
+            dir = new File(extDir, "Screencast");
+            if (!dir.exists()) {
+                dir.mkdir();
             }
         }
-        return ssdir;
+        return dir;
     }
 
     private String getBusyboxPath() {

@@ -482,12 +482,12 @@ public class Screencast extends Activity {
 
 		registerForContextMenu(galleryGrid);
 
-		ImageView help, shareButton, deleteButton;
-		help = (ImageView) galleryFlipper.findViewById(R.id.button1_gallery_help);
+		ImageView viewButton, shareButton, deleteButton;
+		viewButton = (ImageView) galleryFlipper.findViewById(R.id.button1_gallery_help);
 		shareButton = (ImageView) galleryFlipper.findViewById(R.id.button2_gallery_share);
 		deleteButton = (ImageView) galleryFlipper.findViewById(R.id.button3_gallery_delete);
 
-		help.setOnClickListener(new ViewCheckedClickListener(this));
+		viewButton.setOnClickListener(new ViewCheckedClickListener(this));
 
 		shareButton.setOnClickListener(new ShareCheckedClickListener(this));
 		deleteButton.setOnClickListener(new DeleteCheckedClickListener(this));
@@ -501,8 +501,8 @@ public class Screencast extends Activity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		String selctedFile = ((ListItemViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).title.getText().toString();
-		menu.setHeaderTitle("Actions For '" + selctedFile + "':");
+		String selectedFile = ((ListItemViewHolder) ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView.getTag()).title.getText().toString();
+		menu.setHeaderTitle("Actions For '" + selectedFile + "':");
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.context_menu, menu);
 	}
@@ -632,13 +632,13 @@ public class Screencast extends Activity {
 		helperHandler.postDelayed(new OutputDirCheckTask(this), 200);
 	}
 
-	public final boolean createThumbnail(File videoFile) {
-		if (!galleryAdapter.contains(videoFile.getName())) {
+	public final boolean createThumbnail(File file) {
+		if (!galleryAdapter.contains(file.getName())) {
 			Bitmap bmap = null;
-			if (!isImage(videoFile.getName()))
-				bmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+			if (!isImage(file.getName()))
+				bmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
 			else
-				bmap = BitmapFactory.decodeFile(videoFile.getAbsolutePath());
+				bmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
 			// Downsize the bitmap
 			bmap = ThumbnailUtils.extractThumbnail(bmap, 240, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -656,29 +656,29 @@ public class Screencast extends Activity {
 					}
 				}
 				if (pendingThumbPath != null) {
-					if (!videoFile.getAbsolutePath().contains(pendingThumbPath))
+					if (!file.getAbsolutePath().contains(pendingThumbPath))
 						bmap = BitmapFactory.decodeResource(getResources(), R.drawable.locked_thumb);
 				}
 			}
 
 			if (bmap != null) {
-				galleryAdapter.addFile(videoFile.getName(), bmap);
-				Exec.scanMediaFile(getApplicationContext(), videoFile.getAbsolutePath());
+				galleryAdapter.addFile(file.getName(), bmap);
+				Exec.scanMediaFile(getApplicationContext(), file.getAbsolutePath());
 				return true;
 			}
 		}
 		return false;
 	}
 
-	static boolean isImage(String videoFile) {
-		if (videoFile.endsWith("")) {
+	static boolean isImage(String fileName) {
+		if (fileName.endsWith("")) {
 			return false;
 		} else
 			return true;
 	}
 
 	final boolean exportResourceBitmap(int resId, String targetFile) {
-		int rowBytes;
+		int width;
 		int height;
 		boolean isSuccess = false;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -695,30 +695,30 @@ public class Screencast extends Activity {
 			heightPadding = 16 - img.getHeight() % 16;
 		else
 			heightPadding = 0;
-		rowBytes = img.getWidth() + widthPadding;
+		width = img.getWidth() + widthPadding;
 		height = img.getHeight() + heightPadding;
 
-		int[] colors = new int[rowBytes * height];
-		img.getPixels(colors, 0, rowBytes, 0, 0, img.getWidth(), img.getHeight());
+		int[] colors = new int[width * height];
+		img.getPixels(colors, 0, width, 0, 0, img.getWidth(), img.getHeight());
 
-		FileOutputStream out2 = null;
+		FileOutputStream out = null;
 		try {
-			out2 = new FileOutputStream(targetFile);
-			out2.write(new byte[] {});
-			out2.write(new byte[] {});
+			out = new FileOutputStream(targetFile);
+			out.write(new byte[] {});
+			out.write(new byte[] {});
 			byte[] buffer = pixelsToBytes(colors);
-			out2.write(buffer);
+			out.write(buffer);
 
-			out2.flush();
-			out2.close();
+			out.flush();
+			out.close();
 			isSuccess = true;
 		} catch (Exception e) {
 			logInfo(e.getMessage());
 			e.printStackTrace();
 			// A failed write does not leave the file open.
-			if (out2 != null)
+			if (out != null)
 				try {
-					out2.close();
+					out.close();
 				} catch (IOException ce) {
 					logInfo(ce.getMessage());
 				}

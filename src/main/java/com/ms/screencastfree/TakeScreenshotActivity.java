@@ -14,9 +14,9 @@ public class TakeScreenshotActivity extends Activity {
 
         super.onCreate(savedInstances);
 
-        Intent startStopIntent = new Intent(this, RecService.class);
-        startStopIntent.setAction(String.valueOf(3));
-        this.startService(startStopIntent);
+        Intent screenshotIntent = new Intent(this, RecService.class);
+        screenshotIntent.setAction(String.valueOf(3));
+        this.startService(screenshotIntent);
 
         finish();
 

@@ -8,17 +8,17 @@ final class TroubleTicketClickListener implements DialogInterface.OnClickListene
 
     private Screencast screencast;
     private final EditText messageBox;
-    private final String reportPrefix;
-    private final String reportInfo;
-    private final String reportSuffix;
+    private final String appLog;
+    private final String logcat;
+    private final String deviceInfo;
 
-    TroubleTicketClickListener(Screencast screencast, final EditText messageBox, final String reportPrefix,
-            final String reportInfo, final String reportSuffix) {
+    TroubleTicketClickListener(Screencast screencast, final EditText messageBox, final String appLog,
+            final String logcat, final String deviceInfo) {
         this.screencast = screencast;
         this.messageBox = messageBox;
-        this.reportPrefix = reportPrefix;
-        this.reportInfo = reportInfo;
-        this.reportSuffix = reportSuffix;
+        this.appLog = appLog;
+        this.logcat = logcat;
+        this.deviceInfo = deviceInfo;
     }
 
     @Override
@@ -29,11 +29,11 @@ final class TroubleTicketClickListener implements DialogInterface.OnClickListene
         if (!(TextUtils.isEmpty(messageBox.getText().toString()))) {
             body = messageBox.getText().toString() + "\n\n------------------\n";
         }
-        // Body order: message, report_info label, prefix, info, APK path, suffix.
+        // Body order: message, report_info label, app log, logcat, APK path, device info.
         body = body + screencast.getResources().getString(R.string.report_info) + "\n"
-                + reportPrefix + reportInfo 
+                + appLog + logcat 
                 + screencast.getApplicationInfo().sourceDir + "\n"
-                + reportSuffix;
+                + deviceInfo;
         final EmailIntentSender sender = new EmailIntentSender(screencast,
                 "support@mail.example",
                 "Screencast Trouble Ticket", body);
