@@ -171,6 +171,7 @@ final class Host {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RecordingStatsThread
                 || t instanceof RecordingThread && ((RecordingThread) t).stopRequested), 5000);
         shadowOf(Looper.getMainLooper()).idle();
+        rec().handler.removeCallbacksAndMessages(null); // such as the demo limit's delayed 5
         service.destroy();
         waitFor(() -> Exec.findNative() == 0, 5000);
     }
